@@ -1,0 +1,272 @@
+package com.evtetra.finance.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.evtetra.finance.R;
+import com.evtetra.finance.activity.FinancePlantActivity;
+import com.evtetra.finance.adapter.PlantFinishAdapter;
+import com.evtetra.finance.application.FinanceActivity;
+import com.evtetra.finance.bean.FinancePlantFinishBean;
+import com.evtetra.finance.bean.User;
+import com.evtetra.finance.network.PostRequest;
+import com.evtetra.finance.network.ResponseListener;
+import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.ToastUtlis;
+import com.evtetra.finance.utils.Utils;
+import com.evtetra.finance.volley.VolleyError;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.List;
+
+/**
+ * description: 理财 - 买标 - 已投标
+ */
+public class PlantFinishFragment extends Fragment {
+    private String url;
+    private User user;
+
+    private ListView bidLv;
+    private PlantFinishAdapter adapter;
+    private View footer;// footerview
+    private ProgressBar footerPro;// footer中的progress
+    private TextView footerTv;// footer中的提示文字
+    /**
+     * Holds the next page to request: each successful load stores the server's page and adds one.
+     * Example: currPage 1 of totalPage 2 leaves 2, which allows one load-more; after page 2 it
+     * becomes 3 and loading stops.
+     */
+    private int currPage;// 当前页
+    private int totalPage;// 总页数
+    private List<FinancePlantFinishBean.InvestedRecord4AgencysEntity> records;// 标的数据
+    private LinearLayout loadView;
+    private PtrClassicFrameLayout mPtrFrame;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bid_finish, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initData();
+        initClickListener();
+        performTask();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 291 reloads the list from page 1; every code still reaches the superclass.
+        if(requestCode == 291){
+            performTask();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initClickListener() {
+        bidLv.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                // Scroll state 0 is AbsListView.SCROLL_STATE_IDLE. getCount() includes the footer,
+                // so this fires once scrolling stops with the footer as the last visible row.
+                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // currPage already names the next page, so equality still means one page is
+                    // left.
+                    if (currPage <= totalPage) {
+                        // Footer states as this class sets them: 1 while loading more, 0 when
+                        // pages remain, 2 when none remain, 3 after a failure, 4 for an empty
+                        // first page.
+                        Utils.changeFooterState(1, footerTv, footerPro);
+                        getBids(new GetMoreRequest());
+                    } else {
+                        Utils.changeFooterState(2, footerTv, footerPro);
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+    }
+
+    // 请求网络
+    private void getBids(ResponseListener reqListener) {
+        ApiParams header = new ApiParams();
+        header.with("cookie", user.getCookie());
+        Log.i("currPage:   " + currPage);
+        ApiParams params = new ApiParams();
+        // Only the page number is sent here. The buy list also sends a limit.
+        params.with("currPage", String.valueOf(currPage));
+        PostRequest<FinancePlantFinishBean> request = new PostRequest<>(url, params, header, new TypeToken<FinancePlantFinishBean>() {
+        }.getType(), reqListener);
+        ((FinancePlantActivity) getActivity()).executeRequest(request);
+    }
+
+    private void initData() {
+        user = new User(getActivity());
+        url = new StringBuffer("https://api.lending.example").append("/invest/getInvestedBidAgency").toString();
+        currPage = 1;
+        // Starting totalPage equal to currPage lets the scroll check pass before any response
+        // arrives.
+        totalPage = 1;
+    }
+
+    private void initView(View view) {
+        bidLv = (ListView) view.findViewById(R.id.bid_lv);
+        footer = View.inflate(getActivity(), R.layout.footer_view, null);
+        footerPro = (ProgressBar) footer.findViewById(R.id.progress);
+        footerTv = (TextView) footer.findViewById(R.id.tvViewLoadingMore);
+        loadView = (LinearLayout) view.findViewById(R.id.loading);
+        mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.view_pager_ptr_frame);
+        // The footer is added before any adapter is set, which older ListView versions require.
+        bidLv.addFooterView(footer);
+
+        //-----------------------设置刷新------------------------------------------------
+        mPtrFrame.setLastUpdateTimeRelateObject(this);
+        // Horizontal drags do not start a pull-to-refresh.
+        mPtrFrame.disableWhenHorizontalMove(true);
+        mPtrFrame.setPtrHandler(new PtrHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                performTask();
+            }
+
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // adapter stays null until the first non-empty load.
+                return Utils.checkCanDoRefresh(adapter, bidLv);
+            }
+        });
+    }
+
+    private void performTask() {
+        // A full reload always starts at page 1, and its response replaces the list.
+        currPage = 1;
+        getBids(new BidsInvestedPwRequest());
+    }
+
+    // 获取更多
+    class GetMoreRequest extends ResponseListener<FinancePlantFinishBean> {
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            Log.i("获取更多：" + error.toString());
+            Utils.changeFooterState(3, footerTv, footerPro);
+        }
+
+        @Override
+        public void onResponse(FinancePlantFinishBean response) {
+            super.onResponse(response);
+
+            int code = response.getCode();
+            if (code == 0) {
+                // The server's page numbers overwrite the local counters before the footer is
+                // chosen.
+                currPage = response.getCurrPage();
+                totalPage = response.getTotalPage();
+
+                if (currPage == totalPage) {
+                    Utils.changeFooterState(2, footerTv, footerPro);
+                } else {
+                    Utils.changeFooterState(0, footerTv, footerPro);
+                }
+
+                List<FinancePlantFinishBean.InvestedRecord4AgencysEntity> list = response.getInvestedRecord4Agencys();
+                // An empty page leaves currPage unchanged, so the next scroll to the bottom
+                // repeats the same page.
+                if (list != null && list.size() > 0) {
+                    currPage++;
+                    // records and adapter come from BidsInvestedPwRequest; this appends to that
+                    // list and notifies the adapter.
+                    records.addAll(list);
+                    adapter.notifyDataSetChanged();
+                }
+            } else if(code == -4){
+                ((FinancePlantActivity) getActivity()).gotoLoginActivity();
+            } else {
+                // Any code other than 0 or -4 shows the error footer and any server message.
+                Utils.changeFooterState(3, footerTv, footerPro);
+                String msg = response.getMsg();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtlis.makeTextShort(getActivity(), msg);
+                }
+            }
+        }
+    }
+
+    //  获取已投标
+    class BidsInvestedPwRequest extends ResponseListener<FinancePlantFinishBean> {
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            // Ends the pull-to-refresh header and hides the first-load spinner together.
+            mPtrFrame.refreshComplete();
+            loadView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            Log.i("获取标失败：" + error.toString());
+            ToastUtlis.requestFailToast(getActivity(), getString(R.string.get_data_fail));
+        }
+
+        @Override
+        public void onResponse(FinancePlantFinishBean response) {
+            super.onResponse(response);
+
+            int code = response.getCode();
+            if (code == 0) {
+                currPage = response.getCurrPage();
+                totalPage = response.getTotalPage();
+                // The new list replaces records and discards pages appended by load-more.
+                records = response.getInvestedRecord4Agencys();
+                // 设置数据
+                if (records != null && records.size() > 0) {
+                    if (currPage == totalPage) {
+                        Utils.changeFooterState(2, footerTv, footerPro);
+                    } else {
+                        Utils.changeFooterState(0, footerTv, footerPro);
+                    }
+                    currPage++;
+                    // A fresh adapter is built for each full reload.
+                    adapter = new PlantFinishAdapter(getActivity(), records);
+                    bidLv.setAdapter(adapter);
+                } else {
+                    // An empty or null list detaches the adapter and switches the footer to its
+                    // empty state.
+                    bidLv.setAdapter(null);
+                    Utils.changeFooterState(4, footerTv, footerPro);
+                }
+            } else if(code == -4){
+                ((FinanceActivity) getActivity()).gotoLoginActivity();
+            } else {
+                String msg = response.getMsg();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtlis.makeTextShort(getActivity(), msg);
+                }
+            }
+        }
+    }
+}

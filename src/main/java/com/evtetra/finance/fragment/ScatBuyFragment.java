@@ -1,0 +1,243 @@
+package com.evtetra.finance.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.evtetra.finance.R;
+import com.evtetra.finance.activity.BillDetailsActivity;
+import com.evtetra.finance.activity.ScatFinanceActivity;
+import com.evtetra.finance.adapter.ScatBuyAdapter;
+import com.evtetra.finance.application.FinanceActivity;
+import com.evtetra.finance.bean.FinanceScatBuyBean;
+import com.evtetra.finance.bean.User;
+import com.evtetra.finance.network.PostRequest;
+import com.evtetra.finance.network.ResponseListener;
+import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.ToastUtlis;
+import com.evtetra.finance.utils.Utils;
+import com.evtetra.finance.volley.VolleyError;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.List;
+
+public class ScatBuyFragment extends Fragment {
+    private ListView bidLv;
+    private TextView footerTv;
+    private ProgressBar footerPro;
+    private View footer;
+    private int currPage;
+    private int totalPage;
+    private User user;
+    private String url;
+    private List<FinanceScatBuyBean.InvestingRecord4BidsEntity> records;
+    private ScatBuyAdapter adapter;
+    private LinearLayout loadView;
+    private PtrClassicFrameLayout mPtrFrame;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_bid_buy, null);
+        initView(view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initData();
+        initClickListener();
+        performTask();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 291) {
+            performTask();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initClickListener() {
+        bidLv.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                        if (currPage <= totalPage) {
+                            Utils.changeFooterState(1,footerTv,footerPro);
+                            getBids(new GetMoreRequest());
+                        } else {
+                            Utils.changeFooterState(2,footerTv,footerPro);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+            }
+        });
+
+        bidLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                FinanceScatBuyBean.InvestingRecord4BidsEntity data = (FinanceScatBuyBean.InvestingRecord4BidsEntity) parent.getAdapter().getItem(position);
+                if (data != null) {
+                    Intent intent = new Intent(getActivity(), BillDetailsActivity.class);
+                    intent.putExtra("id", data.getId());
+                    startActivity(intent);
+                }
+            }
+        });
+    }
+
+    private void getBids(ResponseListener listener) {
+        ApiParams headers = new ApiParams().with("cookie", user.getCookie());
+        ApiParams params = new ApiParams().with("currPage",String.valueOf(currPage)).with("limit", "10");
+        ((ScatFinanceActivity) getActivity()).executeRequest(new PostRequest(url, params, headers, new TypeToken<FinanceScatBuyBean>() {
+        }.getType(), listener));
+    }
+
+    private void initData() {
+        user = new User(getActivity());
+        url = new StringBuffer("https://app.example").append("/invest/getInvestingBid").toString();
+        currPage = 1;
+        totalPage = 1;
+    }
+
+    private void initView(View view) {
+        bidLv = (ListView) view.findViewById(R.id.bid_lv);
+        footer = View.inflate(getActivity(), R.layout.footer_view, null);
+        footerPro = (ProgressBar) footer.findViewById(R.id.progress);
+        footerTv = (TextView) footer.findViewById(R.id.tvViewLoadingMore);
+        loadView = (LinearLayout) view.findViewById(R.id.loading);
+        mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.view_pager_ptr_frame);
+
+        bidLv.addFooterView(footer);
+
+        mPtrFrame.setLastUpdateTimeRelateObject(this);
+        mPtrFrame.disableWhenHorizontalMove(true);
+        mPtrFrame.setPtrHandler(new PtrHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                performTask();
+            }
+
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return Utils.checkCanDoRefresh(adapter,bidLv);
+            }
+        });
+    }
+
+    private void performTask() {
+        currPage = 1;
+        getBids(new BidsInvestedRequest());
+    }
+
+    class BidsInvestedRequest extends ResponseListener<FinanceScatBuyBean> {
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            mPtrFrame.refreshComplete();
+            loadView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            Log.i("获取标失败：" + error.toString());
+            ToastUtlis.requestFailToast(getActivity(), getString(R.string.get_data_fail));
+
+        }
+
+        @Override
+        public void onResponse(FinanceScatBuyBean response) {
+            super.onResponse(response);
+            int code = response.getCode();
+            if (code == 0) {
+                currPage = response.getCurrPage();
+                totalPage = response.getTotalPage();
+                records = response.getInvestingRecord4Bids();
+                if (records != null && records.size() > 0) {
+
+                    if (currPage == totalPage) {
+                        Utils.changeFooterState(2,footerTv,footerPro);
+                    } else {
+                       Utils.changeFooterState(0,footerTv,footerPro);
+                    }
+                    currPage += 1;
+                    adapter = new ScatBuyAdapter(getActivity(), records);
+                    bidLv.setAdapter(adapter);
+                } else {
+                    bidLv.setAdapter(null);
+                    Utils.changeFooterState(4,footerTv,footerPro);
+                }
+            } else if (code == -4) {
+                ((FinanceActivity) getActivity()).gotoLoginActivity();
+            } else {
+                String msg = response.getMsg();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtlis.makeTextShort(getActivity(), msg);
+                }
+            }
+        }
+    }
+
+    class GetMoreRequest extends ResponseListener<FinanceScatBuyBean> {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            Log.i("获取更多：" + error.toString());
+            Utils.changeFooterState(3,footerTv,footerPro);
+        }
+
+        @Override
+        public void onResponse(FinanceScatBuyBean response) {
+            super.onResponse(response);
+            int code = response.getCode();
+            if (code == 0) {
+
+                currPage = response.getCurrPage();
+                totalPage = response.getTotalPage();
+                if (currPage == totalPage) {
+                    Utils.changeFooterState(2,footerTv,footerPro);
+                } else {
+                    Utils.changeFooterState(0,footerTv,footerPro);
+                }
+
+                List<FinanceScatBuyBean.InvestingRecord4BidsEntity> content = response.getInvestingRecord4Bids();
+                if (content != null && content.size() > 0) {
+                    currPage += 1;
+                    records.addAll(content);
+                    adapter.notifyDataSetChanged();
+                }
+            } else if (code == -4) {
+                ((ScatFinanceActivity) getActivity()).gotoLoginActivity();
+            } else {
+                Utils.changeFooterState(3,footerTv,footerPro);
+                String msg = response.getMsg();
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtlis.makeTextShort(getActivity(), msg);
+                }
+            }
+        }
+    }
+}
