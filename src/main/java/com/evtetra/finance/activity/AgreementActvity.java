@@ -20,11 +20,12 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.ProgressWebView;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 协议详情
@@ -77,7 +78,7 @@ public class AgreementActvity extends FinanceActivity {
 
     @Override
     protected void performTask() {
-        String agreementUrl = new StringBuffer("http://appinvest.lender.example").append("/invest/getInvestDeal").toString();
+        String agreementUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVEST_DEAL).toString();
         ApiParams params = new ApiParams().with("bidId", getIntent().getStringExtra("bidId"));
         ApiParams header = new ApiParams().with("cookie", new User(this).getCookie());
         executeRequest(new PostRequest(agreementUrl, params, header, new TypeToken<AgreementBean>() {

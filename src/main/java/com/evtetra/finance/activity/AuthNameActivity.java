@@ -14,11 +14,12 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 实名认证
@@ -75,7 +76,7 @@ public class AuthNameActivity extends FinanceActivity implements View.OnClickLis
                 name = nameEt.getText().toString().trim();
                 idNum = idNumEt.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtlis.makeTextShort(this, R.string.input_id_num);
+                    ToastUtlis.makeTextShort(this, R.string.input_real_name);
                     return;
                 }
                 if (TextUtils.isEmpty(idNum)) {
@@ -84,7 +85,7 @@ public class AuthNameActivity extends FinanceActivity implements View.OnClickLis
                 }
                 ApiParams params = new ApiParams().with("realityName", name).with("idNumber", idNum);
                 ApiParams header = new ApiParams().with("cookie", user.getCookie());
-                String authUrl = new StringBuffer("http://appinvest.lender.example").append("/user/appAuthentication").toString();
+                String authUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.AUTHENT).toString();
                 executeRequest(new PostRequest(authUrl, params, header, new TypeToken<SmsCodeBean>() {
                 }.getType(), new AuthNameRequest()));
                 break;

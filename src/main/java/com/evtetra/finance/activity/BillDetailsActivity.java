@@ -18,10 +18,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -123,7 +124,7 @@ public class BillDetailsActivity extends FinanceActivity {
     }
 
     private void requestNet(ResponseListener response) {
-        String bidUrl = new StringBuffer("http://appinvest.lender.example").append("/invest/getInvestBill").toString();
+        String bidUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVEST_BILL).toString();
         ApiParams params = new ApiParams().with("id", bidId).with("currPage", String.valueOf(currPage)).with("limit", "10");
         Log.i("标的id:   " + bidId);
         ApiParams header = new ApiParams().with("cookie", user.getCookie());

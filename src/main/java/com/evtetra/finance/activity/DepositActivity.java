@@ -19,13 +19,14 @@ import com.evtetra.finance.bean.WithdrawInfoBean;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.TradePwSpan;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Withdrawal screen: it loads the bound bank card and balances, then submits an amount together
@@ -113,8 +114,8 @@ public class DepositActivity extends FinanceActivity implements
 	protected void performTask() {
 		// Loads the bank card and balance information, sending the session cookie as a header.
 		ApiParams header = new ApiParams().with("cookie", cookie);
-		StringBuffer buffer = new StringBuffer("https://api.finance.example")
-				.append("/account/getWithdrawInfo");
+		StringBuffer buffer = new StringBuffer(FinanceAPI.FINANCE_URL)
+				.append(FinanceAPI.WITHDRAW_INFO);
 		executeRequest(new PostRequest<WithdrawInfoBean>(
 				buffer.toString(), null, header,
 				new TypeToken<WithdrawInfoBean>() {
@@ -237,8 +238,8 @@ public class DepositActivity extends FinanceActivity implements
 	 */
 	private void deposit() {
 
-		StringBuffer buffer = new StringBuffer("https://api.finance.example")
-				.append("/account/appWithdraw");
+		StringBuffer buffer = new StringBuffer(FinanceAPI.FINANCE_URL)
+				.append(FinanceAPI.APPWITHDRAW);
 		ApiParams header = new ApiParams().with("cookie", cookie);
 		ApiParams params = new ApiParams().with("amount", money).with(
 				"payPassword", tradePw);

@@ -13,9 +13,10 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Feedback form that posts the text with type "1" to the advice endpoint, along with the session
@@ -66,8 +67,8 @@ public class FeedbackActvity extends FinanceActivity implements View.OnClickList
 				return;
 			}
 
-			String url = new StringBuffer("https://api.finance.example").append(
-					"/account/addInvestAdvice").toString();
+			String url = new StringBuffer(FinanceAPI.FINANCE_URL).append(
+					FinanceAPI.FEED_BACK).toString();
 			ApiParams params = new ApiParams().with("content", content).with(
 					"type", "1");
 			// The cookie is read from User on each submit instead of being kept in a field.

@@ -22,10 +22,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 理财计划页面
@@ -94,7 +95,7 @@ public class FinancePlanActvity extends FinanceActivity implements
 		String title = mIntent.getStringExtra("title");
 		bidId = mIntent.getIntExtra("id", 0);
 		
-		url = new StringBuffer("https://api.finance.example").append("/invest/getBidAgencyDetail").toString();
+		url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.GET_BID_AGENCY_DETAIL).toString();
 		
 		setToolBar(title);
 		

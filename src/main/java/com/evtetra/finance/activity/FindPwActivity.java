@@ -17,12 +17,13 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.RegularUtils;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class FindPwActivity extends FinanceActivity implements View.OnClickListener
 {
@@ -120,8 +121,8 @@ public class FindPwActivity extends FinanceActivity implements View.OnClickListe
 				return;
 			}
 			ApiParams params = new ApiParams().with("mobile", phoneNum);
-			StringBuffer sb = new StringBuffer("http://api.finance.example")
-					.append("/user/sendSmsCode");
+			StringBuffer sb = new StringBuffer(FinanceAPI.FINANCE_URL)
+					.append(FinanceAPI.SMS_CODE);
 			String smsUrl = sb.toString();
 			PostRequest request = new PostRequest(smsUrl, params,
 					new TypeToken<SmsCodeBean>()
@@ -175,8 +176,8 @@ public class FindPwActivity extends FinanceActivity implements View.OnClickListe
 					.with("password", passWord)
 					.with("confirmPassword", confirmPW)
 					.with("smsCode", message);
-			StringBuffer sb = new StringBuffer("http://api.finance.example")
-					.append("/user/forgetPassword");
+			StringBuffer sb = new StringBuffer(FinanceAPI.FINANCE_URL)
+					.append(FinanceAPI.FORGET_PW);
 			String registerUrl = sb.toString();
 			PostRequest request = new PostRequest(registerUrl, params,
 					new TypeToken<SmsCodeBean>()

@@ -18,10 +18,11 @@ import com.evtetra.finance.bean.UserDetailsEntity;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -85,8 +86,8 @@ public class FundRecordActvity extends FinanceActivity {
 		user = new User(this);
 		cookie = user.getCookie();
 
-		StringBuffer sb = new StringBuffer("http://api.finance.example").append(
-				"/invest/getTransactionRecords");
+		StringBuffer sb = new StringBuffer(FinanceAPI.FINANCE_URL).append(
+				FinanceAPI.TRANSACT_RECORDS);
 		url = sb.toString();
 
 		currPage = 1;

@@ -16,11 +16,12 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
     protected void initializeData() {
         setToolBar(R.string.help_center);
         StringBuffer sbBuffer = new StringBuffer();
-        sbBuffer.append("http://appinvest.example").append("/account/getHelpCenterTitles");
+        sbBuffer.append(FinanceAPI.FINANCE_URL).append(FinanceAPI.HELP_CENTER);
         url = sbBuffer.toString();
 
         currPage = 1;
@@ -101,7 +102,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE //滚动停止
                         && view.getLastVisiblePosition() == (view.getCount() - 1)) {//滚动到底部
                     // A request is sent only while currPage has not passed totalPage. Once
-                    // GetMoreRequest has moved past the last page, the footer gets state 2 and
+                    // a response has moved past the last page, the footer gets state 2 and
                     // nothing is sent.
                     if (currPage <= totalPage) {
                         Utils.changeFooterState(1, footerTv, footerPro);
@@ -190,6 +191,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
                     } else {
                         Utils.changeFooterState(0, footerTv, footerPro);
                     }
+                    currPage++;
                     // entrys and adapter are assigned only here. GetMoreRequest appends to entrys
                     // and notifies adapter, so it needs a successful load with entries to have
                     // happened first.

@@ -27,6 +27,7 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.AgreementSpan;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.FormatUtils;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
@@ -34,7 +35,7 @@ import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.TradePwSpan;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.ReminderDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 输入购买份数的activity
@@ -217,8 +218,8 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 	@Override
 	protected void performTask() {
 		//获取用户资产
-		String address = new StringBuffer("https://app.finance.example").append(
-				"/account/getUserAsset").toString();
+		String address = new StringBuffer(FinanceAPI.FINANCE_URL).append(
+				FinanceAPI.USER_ASSET).toString();
 		//用户资产的请求参数
 		ApiParams assetsParams = new ApiParams().with("cookie", user.getCookie());
 		executeRequest(new PostRequest(address, null, assetsParams, new TypeToken<AssetsBean>() {
@@ -227,8 +228,8 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 		//判断用户是否设置了交易密码,从本地获取
 		if (!userStore.getBoolean("payPw")) {
 			//获取用户信息,判断用户是否设置了支付密码
-			String address2 = new StringBuffer("https://app.finance.example").append(
-					"/account/getUserInfo").toString();
+			String address2 = new StringBuffer(FinanceAPI.FINANCE_URL).append(
+					FinanceAPI.USER_INFO).toString();
 			ApiParams params = new ApiParams().with("cookie", user.getCookie());
 			executeRequest(new PostRequest(address2, null, params, new TypeToken<UserInfoBean>() {
 			}.getType(), new UserInfoRequest()), true);
@@ -311,8 +312,6 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 					return;
 				}
 			}
-			// When no pay password is stored, this opens SetTradePwActvity and still falls through
-			// to send the purchase request below.
 			if (isDealPassword) {
 				//判断是否设置了支付密码，若已经设置，需要判断是否输入了支付密码的情况
 				boolean isSetPayPw = user.getStore().getBoolean("payPw");
@@ -326,11 +325,12 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 					//未设置支付密码
 					Intent intent = new Intent(this, SetTradePwActvity.class);
 					startActivity(intent);
+					return;
 				}
 			}
 			//购买标
-			String address = new StringBuffer("https://app.finance.example").append(
-					"/invest/confirmInvest").toString();
+			String address = new StringBuffer(FinanceAPI.FINANCE_URL).append(
+					FinanceAPI.CONFIRM_INVEST).toString();
 			// investAmount is sent as the double's string form, so 3 pieces at "100" becomes
 			// "300.0". When the bid needs no deal password, dealPwd is whatever the hidden field
 			// holds, normally empty.

@@ -25,6 +25,7 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.AgreementSpan;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.FormatUtils;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
@@ -32,7 +33,7 @@ import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.TradePwSpan;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.ReminderDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * 借款标投资金额页
@@ -153,12 +154,12 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
 
     @Override
     protected void performTask() {
-        String url = new StringBuffer("http://api.example").append("/account/getUserAsset").toString();
+        String url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_ASSET).toString();
         ApiParams header = new ApiParams().with("cookie", user.getCookie());
         executeRequest(new PostRequest(url, null, header, new TypeToken<AssetsBean>() {
         }.getType(), new AssetsPwRequest()));
         if (!userStore.getBoolean("payPw")) {
-            String userInfoUrl = new StringBuffer("http://api.example").append("/account/getUserInfo").toString();
+            String userInfoUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_INFO).toString();
             ApiParams params1 = new ApiParams().with("cookie", user.getCookie());
             executeRequest(new PostRequest(userInfoUrl, null, header, new TypeToken<UserInfoBean>() {
             }.getType(), new UserInfoRequest()), true);
@@ -223,7 +224,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                                 break;
                             }
                         }
-                        String loginUrl = new StringBuffer("http://api.example").append("/invest/confirmInvest").toString();
+                        String loginUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.CONFIRM_INVEST).toString();
                         // 投标
                         ApiParams params = new ApiParams()
                                 .with("bidId", String.valueOf(bid.getId()))

@@ -16,11 +16,12 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class LoginActivity extends FinanceActivity implements View.OnClickListener {
     private EditText nameEt;
@@ -94,7 +95,7 @@ public class LoginActivity extends FinanceActivity implements View.OnClickListen
                 } else if (TextUtils.isEmpty(pw)) {
                     ToastUtlis.makeTextShort(this, R.string.password_null);
                 } else {
-                    String loginUrl = new StringBuffer("http://api.example").append("/user/appLogin").toString();
+                    String loginUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.LOGIN).toString();
                     ApiParams params = new ApiParams().with("userName", name).with("password", pw);
                     executeRequest(new PostRequest(loginUrl, params, new TypeToken<LoginBean>() {
                     }.getType(), new LoginRequest()));

@@ -13,11 +13,12 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.RegularUtils;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class LoginPwActvity extends FinanceActivity implements View.OnClickListener {
     private EditText oldPwEt;
@@ -71,7 +72,7 @@ public class LoginPwActvity extends FinanceActivity implements View.OnClickListe
                             .with("oldPassword", oldPw)
                             .with("password", newPw)
                             .with("confirmPassword", againPw);
-                    String nodifyPwUrl = new StringBuffer("http://api.example").append("/user/appModifyPassword").toString();
+                    String nodifyPwUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.MODIFY_PW).toString();
                     ApiParams header = new ApiParams().with("cookie", new User(this).getCookie());
                     executeRequest(new PostRequest(nodifyPwUrl, params, header, new TypeToken<SmsCodeBean>() {
                     }.getType(), new LoginPwRequest()));

@@ -30,11 +30,12 @@ import com.evtetra.finance.bean.UserWealthBean;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -135,7 +136,7 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 	protected void initializeData()
 	{
 		setToolBar(getString(R.string.my_code));
-		url=new StringBuffer("https://finance-api.example").append("/account/getUserWealthcircle").toString();
+		url=new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_WEALTH).toString();
 		user = new User(this);
 		cookie=user.getCookie();
 		// currPage holds the next page to request. After a non-empty response it becomes the

@@ -22,10 +22,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -107,7 +108,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
         user = new User(this);
         cookie = user.getCookie();
 
-        url = new StringBuffer("http://api.lender.example").append("/account/getInvitationMember").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVITAT_MEMBER).toString();
 
         currPage = 1;
         totalPage = 1;

@@ -16,10 +16,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -77,7 +78,7 @@ public class MyLinkActvity extends FinanceActivity implements View.OnClickListen
     protected void initializeData() {
         setToolBar(R.string.my_link);
 
-        url = new StringBuffer("http://api.lender.example").append("/account/getSpreadLink").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SPREAD_LINK).toString();
 
         user = new User(this);
         cookie = user.getCookie();

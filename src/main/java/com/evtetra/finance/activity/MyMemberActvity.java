@@ -19,11 +19,12 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -95,7 +96,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 		user = new User(this);
 		// The cookie is read once here, and every request from this screen reuses this value.
 		cookie = user.getCookie();
-		url = new StringBuffer().append("https://api.example").append("/account/getUserCpsMember").toString();
+		url = new StringBuffer().append(FinanceAPI.FINANCE_URL).append(FinanceAPI.CPS_USERS).toString();
 		// Starting at 1 means that, with currPage 1, a scroll to the end before any reply still
 		// passes currPage <= totalPage and asks for a page.
 		totalPage = 1;
@@ -250,6 +251,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 				// updates even when the list is empty.
 				memberMarkTv.setText(Html.fromHtml(String.format(getString(R.string.member_mark), response.getTotalCount(),response.getInviteCodeCount(),response.getLinkSpreadCount(),response.getAllIncome())));
 				if(records != null && records.size() > 0){
+					footerLl.setVisibility(View.VISIBLE);
 					if (currPage == totalPage) {
 						Utils.changeFooterState(2, footerTv,footerPro);
 					} else {

@@ -19,12 +19,13 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.RegularUtils;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Registration screen that requests an SMS code for a phone number, then submits the phone number,
@@ -74,7 +75,7 @@ public class RegisterActivity extends FinanceActivity implements View.OnClickLis
 		// 120000 value.
 		myCount = new MyCount(120000, obtainMessage);
 		dialog = new MyProgressDialog(this);
-		smsUrl = new StringBuffer("https://api.example").append("/user/sendSmsCode").toString();
+		smsUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SMS_CODE).toString();
 		checked.setText(Html.fromHtml("<font color=\"#999999\">我已阅并同意</font><font color=\"#30cde5\">《示例金融注册协议》</font>"));
 		// A null or empty number from the device leaves the field blank. For example, a
 		// 14-character number loses its first 3 characters.
@@ -178,7 +179,7 @@ public class RegisterActivity extends FinanceActivity implements View.OnClickLis
 				if(!TextUtils.isEmpty(inviteStr)){
 					params.with("inviteCode", inviteStr);
 				}
-				String url = new StringBuffer("https://api.example").append("/user/appRegister").toString();
+				String url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.REGISTER).toString();
 				
 				executeRequest(new PostRequest(url, params, new TypeToken<SmsCodeBean>(){}.getType(), new RegisterRequest()));
 			}

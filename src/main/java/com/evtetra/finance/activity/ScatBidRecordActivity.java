@@ -18,10 +18,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -131,7 +132,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 	}
 	
 	private void requestNet(ResponseListener response){
-		String bidUrl = new StringBuffer("https://api.example").append("/invest/getBidsInvestRecords").toString();
+		String bidUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.GET_BIDS_RECORDS).toString();
 		ApiParams params = new ApiParams().with("bidsId", String.valueOf(bidId))
 				.with("currPage", String.valueOf(currPage)).with("limit", "10");
 		// Requests carry the user's cookie. A response code of -4 sends the user to login.

@@ -24,12 +24,13 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.ChangeOfGridView;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.RoundProgressBar;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Detail page for a single bid. The data is fetched again on every onStart.
@@ -93,7 +94,7 @@ public class ScatteredVoteActvity extends FinanceActivity implements View.OnClic
         bidId = intent.getIntExtra("id", 0);
         setToolBar(title);
         user = new User(this);
-        url = new StringBuffer("https://api.example").append("/invest/getBidDetail").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.GET_BID_DETAIL).toString();
     }
 
     @Override

@@ -16,12 +16,13 @@ import com.evtetra.finance.application.FinanceActivity;
 import com.evtetra.finance.bean.ServiceCenterBean;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
 import com.evtetra.finance.view.ReminderDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Customer service page. Email, phone and social accounts are loaded from the server once, and
@@ -74,7 +75,7 @@ public class ServerActvity extends FinanceActivity implements View.OnClickListen
 
 	@Override
 	protected void performTask() {
-		String loginUrl = new StringBuffer("https://api.example").append("/account/getCustomServiceCenter").toString();
+		String loginUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SERVICE_CENTER).toString();
 		executeRequest(new PostRequest(loginUrl, null, new TypeToken<ServiceCenterBean>() {
 		}.getType(), new AboutUsRequest()), true);
 	}

@@ -16,12 +16,13 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class SetTradePwActvity extends FinanceActivity implements View.OnClickListener {
 	private MyCount myCount;
@@ -62,8 +63,8 @@ public class SetTradePwActvity extends FinanceActivity implements View.OnClickLi
 
 		phoneNum = user.getStore().getString("mobile");
 		if (TextUtils.isEmpty(phoneNum)) {
-			String url = new StringBuffer("http://api.finance.example")
-					.append("/account/getUserInfo").toString();
+			String url = new StringBuffer(FinanceAPI.FINANCE_URL)
+					.append(FinanceAPI.USER_INFO).toString();
 			ApiParams header = new ApiParams().with("cookie",
 					user.getCookie());
 			executeRequest(new PostRequest<UserInfoBean>(url, null, header,
@@ -72,7 +73,7 @@ public class SetTradePwActvity extends FinanceActivity implements View.OnClickLi
 		}else{
 			mobileEt.setText(phoneNum);
 		}
-		smsUrl = new StringBuffer("http://api.finance.example").append("/user/sendSmsCode")
+		smsUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SMS_CODE)
 				.toString();
 		myCount = new MyCount(120000L, obtainMessage);
 
@@ -127,8 +128,8 @@ public class SetTradePwActvity extends FinanceActivity implements View.OnClickLi
 							.with("smsCode",sms);
 					ApiParams head = new ApiParams().with("cookie",
 							user.getCookie());
-					String registerUrl = new StringBuffer("http://api.finance.example")
-							.append("/user/appAddPaypassword").toString();
+					String registerUrl = new StringBuffer(FinanceAPI.FINANCE_URL)
+							.append(FinanceAPI.SET_PAY_PW).toString();
 					executeRequest(new PostRequest<SmsCodeBean>(registerUrl,
 							param, head, new TypeToken<SmsCodeBean>() {}.getType(), new TradePwRequest()));
 				}

@@ -13,9 +13,10 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 public class TradePwActvity extends FinanceActivity implements View.OnClickListener {
 	private Button subBtn;
@@ -73,7 +74,7 @@ public class TradePwActvity extends FinanceActivity implements View.OnClickListe
 									.with("payPassword", new_pw)
 									.with("confirmPaypassword", again_pw);
 				ApiParams header=new ApiParams().with("cookie", new User(this).getCookie());
-				String registerUrl=new StringBuffer("http://api.finance.example").append("/user/appModifyPaypassword").toString();
+				String registerUrl=new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.MODIFY_PAY_PW).toString();
 				executeRequest(new PostRequest<SmsCodeBean>(registerUrl, params, header, new TypeToken<SmsCodeBean>(){}.getType(),
 						new TradePwRequest()));
 			}

@@ -23,6 +23,7 @@ import com.evtetra.finance.application.ActivityManager;
 import com.evtetra.finance.okhttp.OkHttpUtils;
 import com.evtetra.finance.okhttp.callback.FileCallBack;
 import com.evtetra.finance.utils.FileUtils;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.NumberProgressBar;
@@ -57,7 +58,7 @@ public class UpdateActivity extends Activity{
 	}
 	protected void initializeData() {
 		Intent intent = getIntent();
-		versionCode = intent.getFloatExtra("versionCode", 0);
+		versionCode = intent.getIntExtra("versionCode", 0);
 		store = new StoreHelper(this);
 		apkName = new StringBuffer("finance_APK_")
 		.append(versionCode)+".apk";
@@ -105,7 +106,7 @@ public class UpdateActivity extends Activity{
 	 * 下载apk
 	 */
 	private void downloadNewVersion() {	
-		OkHttpUtils.get().url("http://openbox.mobilem.360.cn/index/d/sid/3207905")
+		OkHttpUtils.get().url(FinanceAPI.UPDATE_ADDRESS)
 		.build().execute(new FileCallBack(FileUtils.getAppFolder(), apkName) {
             @Override
             public void onBefore(Request request) {
@@ -114,7 +115,7 @@ public class UpdateActivity extends Activity{
 
 			@Override
 			public void inProgress(float progress) {
-				progressBar.incrementProgressBy((int) (100 * progress));
+				progressBar.setProgress((int) (100 * progress));
 			}
 			@Override
 			public void onError(Request request, Exception e) {	

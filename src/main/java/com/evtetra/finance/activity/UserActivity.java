@@ -14,11 +14,12 @@ import com.evtetra.finance.bean.SmsCodeBean;
 import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -115,7 +116,7 @@ public class UserActivity extends FinanceActivity implements View.OnClickListene
 			gotoActivity(AuthNameActivity.class);
 			break;
 		case R.id.submit:
-			StringBuffer urlbuff = new StringBuffer("https://app.example").append("/user/appLogOut");
+			StringBuffer urlbuff = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.LOG_OUT);
 			String url = urlbuff.toString();
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("cookie", user.getCookie());

@@ -2,7 +2,7 @@ package com.evtetra.finance.callback;
 
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.Log;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Only logs the server's reply or error. Nothing is shown to the user and nothing is retried.

@@ -18,12 +18,13 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Shows the user's bound bank card, fetched once the activity is created. The host must be a
@@ -60,7 +61,7 @@ public class BankCardFragment extends Fragment {
     private void performTask() {
 
         ApiParams headerParams = new ApiParams().with("cookie", user.getCookie());
-        String bankUrl = new StringBuffer("https://api.example").append("/account/getUserBankInfo").toString();
+        String bankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_BANK_INFO).toString();
         // No body parameters are sent; the request carries only the cookie header.
         PostRequest request = new PostRequest(bankUrl, null, headerParams, new TypeToken<BankBean>() {
         }.getType(), new BankInfoRequest());

@@ -24,10 +24,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -128,7 +129,7 @@ public class BidRecordBuyFragment extends Fragment {
     private void initData() {
         user = new User(getActivity());
         cookie = user.getCookie();
-        url = new StringBuffer("https://api.example").append("/invest/getUserBidsInvestingRecords").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.BIDS_INVESTEDING).toString();
         // Start at page 1 of 1 until the first response supplies the real totals.
         currPage = 1;
         totalPage = 1;

@@ -24,10 +24,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -127,8 +128,8 @@ public class BidRecordFinishFragment extends Fragment {
     private void initData() {
         user = new User(getActivity());
         cookie = user.getCookie();
-        url = new StringBuffer("https://api.lender.example")
-                .append("/invest/getUserBidsInvestedRecords")
+        url = new StringBuffer(FinanceAPI.FINANCE_URL)
+                .append(FinanceAPI.BIDS_INVESTED)
                 .toString();
         currPage = 1;
         totalPage = 1;

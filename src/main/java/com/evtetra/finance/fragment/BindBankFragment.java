@@ -29,13 +29,14 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.ActionSheetDialog;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.evtetra.finance.volley.toolbox.StringRequest;
 import com.payeco.android.plugin.PayecoPluginPayCallBack;
 import com.payeco.android.plugin.PayecoPluginPayIn;
@@ -113,7 +114,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getUserBankInfo() {
-        String bankUrl = new StringBuffer("https://appinvest.example").append("/account/getUserBankInfo").toString();
+        String bankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_BANK_INFO).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ((BankCardActvity) getActivity()).executeRequest(new PostRequest(bankUrl, null, header, new
                 TypeToken<BankBean>() {}
@@ -121,7 +122,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getBankName() {
-        String bankUrl = new StringBuffer("https://appinvest.example").append("/user/getDictBanksCol").toString();
+        String bankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.BANK_COL).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ((BankCardActvity) getActivity()).executeRequest(new PostRequest(bankUrl, null, header, new
                 TypeToken<BankInfoBean>() {}.getType(), new BankNameRequest()));
@@ -214,14 +215,14 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
     private void auth(){
         ApiParams params =new ApiParams().with("realityName",name).with("idNumber",idNum);
         ApiParams header=  new ApiParams().with("cookie",user.getCookie());
-        String authUrl =new StringBuffer("https://appinvest.example").append("/user/appAuthentication").toString();
+        String authUrl =new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.AUTHENT).toString();
         ((BankCardActvity)getActivity()).executeRequest(new PostRequest(authUrl,params,header,new TypeToken<SmsCodeBean>(){
         }.getType(),new AuthNameRequest()));
 
     }
 
     private void bindBank() {
-        String bindBankUrl = new StringBuffer("https://appinvest.example").append("/user/bindUserBankAccount").toString();
+        String bindBankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.BIND_BANK).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ApiParams params = new ApiParams().with("realityName", name).with("idNumber", idNum).with
                 ("bankName", bankName).with("bankCode", String.valueOf(bankCode)).with("account",
@@ -236,7 +237,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
      * logs the reply.
      */
     private void notifyServer(String json){
-        String bindBankUrl = new StringBuffer("https://appinvest.example").append("/user/confirmBindBankCardState").toString();
+        String bindBankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.BANK_STATE).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ApiParams params = new ApiParams().with("json", json);
         ((BankCardActvity) getActivity()).executeRequest(new StringRequest(bindBankUrl, params, header, new
@@ -404,9 +405,8 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
             if (dialog == null) {
                 dialog = new MyProgressDialog(getActivity());
             }
-            // When auth() succeeds, AuthNameRequest leaves its dialog in this shared field still
-            // showing and calls bindBank(), so the check keeps it from being shown twice; this
-            // onFinish then dismisses it.
+            // AuthNameRequest dismisses the shared dialog before it calls bindBank(), so it is
+            // shown again here.
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -586,8 +586,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onStart() {
             super.onStart();
-            // A new dialog replaces the shared field on every auth attempt, and this listener's
-            // onFinish does not dismiss it; BindBankRequest reuses and dismisses it.
+            // A new dialog replaces the shared field on every auth attempt; BindBankRequest reuses it.
             dialog = new MyProgressDialog(getActivity());
             dialog.show();
         }
@@ -595,6 +594,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onFinish() {
             super.onFinish();
+            dialog.dismissProgress();
         }
 
         @Override

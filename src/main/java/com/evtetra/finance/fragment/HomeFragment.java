@@ -38,13 +38,14 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DensityUtil;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.FlowIndicator;
 import com.evtetra.finance.view.MyViewPager;
 import com.evtetra.finance.view.PagerSlidingTabStrip;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -316,8 +317,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void getImages() {
 
-        StringBuffer url = new StringBuffer("http://api.example");
-        url.append("/user/getIndexPageImg");
+        StringBuffer url = new StringBuffer(FinanceAPI.FINANCE_URL);
+        url.append(FinanceAPI.PAGE_IMG);
         String scatUrl = url.toString();
         HomeActivity activity = (HomeActivity) getActivity();
         activity.executeRequest(new PostRequest<ImageInfoBean>(scatUrl, null, new TypeToken<ImageInfoBean>() {
@@ -329,8 +330,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void getScatBids(ResponseListener request) {
 
-        StringBuffer url = new StringBuffer("http://api.example");
-        url.append("/invest/getBids");
+        StringBuffer url = new StringBuffer(FinanceAPI.FINANCE_URL);
+        url.append(FinanceAPI.GET_BIDS);
         String scatUrl = url.toString();
         ApiParams params = new ApiParams().with("currPage", String.valueOf(scatPage));
         HomeActivity activity = (HomeActivity) getActivity();
@@ -343,8 +344,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void getPlanBids(ResponseListener request) {
 
-        StringBuffer url = new StringBuffer("http://api.example");
-        url.append("/invest/getInvestPlan");
+        StringBuffer url = new StringBuffer(FinanceAPI.FINANCE_URL);
+        url.append(FinanceAPI.GET_INVESTPLAN);
         String scatUrl = url.toString();
         ApiParams params = new ApiParams().with("currPage", String.valueOf(planPage));
         HomeActivity activity = (HomeActivity) getActivity();
@@ -480,7 +481,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 scatTotalPage = response.getTotalPage();
                 scatBids = response.getBids();
                 if (null != scatBids && scatBids.size() > 0) {
-                    scatPage++;
                     scatAdapter = new ScatAdapter(getActivity(), scatBids);
                     scatLv.setAdapter(scatAdapter);
                     if (scatPage == scatTotalPage) {
@@ -488,6 +488,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Utils.changeFooterState(0, scatFooterTv, scatFooterPro);
                     }
+                    scatPage++;
                 } else {
                     Utils.changeFooterState(4, scatFooterTv, scatFooterPro);
                 }
@@ -531,7 +532,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 planTotalPage = response.getTotalPage();
                 planBids = response.getBids();
                 if (null != planBids && planBids.size() > 0) {
-                    planPage++;
                     planAdapter = new PlanAdapter(getActivity(), planBids);
                     planLv.setAdapter(planAdapter);
                     if (planPage == planTotalPage) {
@@ -539,6 +539,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     } else {
                         Utils.changeFooterState(0, planFooterTv, planFooterPro);
                     }
+                    planPage++;
                 } else {
                     Utils.changeFooterState(4, planFooterTv, planFooterPro);
                 }

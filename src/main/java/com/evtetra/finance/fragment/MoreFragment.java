@@ -38,6 +38,7 @@ import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.BitmapUtil;
 import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FileUtils;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
@@ -46,7 +47,7 @@ import com.evtetra.finance.utils.crop.Crop;
 import com.evtetra.finance.view.ActionSheetDialog;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.SelectableRoundedImageView;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.HashMap;
@@ -134,7 +135,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
      */
     private void requestData()
     {
-        StringBuffer surl = new StringBuffer("http://app.loanservice.example").append("/account/getUserInfo");
+        StringBuffer surl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_INFO);
         String url = surl.toString();
         ApiParams mApiParams = new ApiParams().with("cookie", user.getCookie());
         
@@ -326,13 +327,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 break;
             }
             // 修改头像
+            case R.id.icon:
             case R.id.icon_ll:
                 dophone();
                 break;
             // 退出登录
             case R.id.submit: {
                 StringBuffer surl =
-                    new StringBuffer("http://app.loanservice.example").append("/user/appLogOut");
+                    new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.LOG_OUT);
                 String registerUrl = surl.toString();
                 Map<String, String> mParams = new HashMap<String, String>();
                 mParams.put("cookie",
@@ -412,7 +414,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
         }
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("cookie", user.getCookie());
-        StringBuffer surl = new StringBuffer("http://app.loanservice.example").append("/user/setUserPhoto");
+        StringBuffer surl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_PHOTO);
         String url = surl.toString();
         OkHttpUtils.post().addFile("mFile", file.getName(), file).url(url)
             .headers(headers).build().execute(new UpImageCallback());
@@ -453,7 +455,6 @@ public class MoreFragment extends Fragment implements View.OnClickListener
         @Override
         public void onResponse(String response)
         {
-            ToastUtlis.makeTextLong(getActivity(), R.string.icon_head_upload_success);
             Log.i("头像上传成功： "+response);
             try
             {
@@ -462,6 +463,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                 switch (code)
                 {
                     case 0:
+                        ToastUtlis.makeTextLong(getActivity(), R.string.icon_head_upload_success);
                         String photo = jsonObject.getString("photo");
                         if (!TextUtils.isEmpty(photo))
                         {
@@ -594,7 +596,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
             switch (code)
             {
                 case 0:
-                    isRequestSucced = false;
+                    isRequestSucced = true;
                     String email = response.getEmail();
                     String mobile = response.getMobile();
                     String idNumber = response.getIdNumber();

@@ -27,10 +27,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -58,9 +59,9 @@ public class MsgFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_msg, container);
+		View view = inflater.inflate(R.layout.fragment_msg, container, false);
 		initView(view);
-		return super.onCreateView(inflater, container, savedInstanceState);
+		return view;
 	}
 
 	private void initView(View view) {
@@ -146,8 +147,8 @@ public class MsgFragment extends Fragment {
 	private void initData() {
 		user = new User(getActivity());
 		cookie = user.getCookie();
-		url = new StringBuffer("https://appinvest.example")
-				.append("/account/getSystemMessage").toString();
+		url = new StringBuffer(FinanceAPI.FINANCE_URL)
+				.append(FinanceAPI.MESSAGE).toString();
 		currPage = 1;
 		totalPage = 1;
 		isFirstLoad = true;

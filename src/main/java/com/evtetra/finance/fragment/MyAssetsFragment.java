@@ -26,11 +26,12 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DensityUtil;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -98,8 +99,8 @@ public class MyAssetsFragment extends FinaaceFragment implements
 	@Override
 	protected void initializeData() {
 		user = new User(getActivity());
-		url = new StringBuffer("https://appinvest.example")
-				.append("/account/getUserAsset").toString();
+		url = new StringBuffer(FinanceAPI.FINANCE_URL)
+				.append(FinanceAPI.USER_ASSET).toString();
 		// 设置下拉刷新
 		MaterialHeader header = new MaterialHeader(getActivity());
 		int[] colors = getResources().getIntArray(R.array.google_colors);

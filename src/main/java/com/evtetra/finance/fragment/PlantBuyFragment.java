@@ -23,10 +23,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -123,7 +124,7 @@ public class PlantBuyFragment extends Fragment {
 
     private void initData() {
         user = new User(getActivity());
-        url = new StringBuffer("https://api.lending.example").append("/invest/getInvestingBidAgency").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVESTINT_BID).toString();
         // Starting totalPage equal to currPage lets the scroll check pass before any response has
         // arrived.
         currPage = 1;

@@ -18,9 +18,10 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * description:已读信息
@@ -57,7 +58,7 @@ public class ReadMsgFragment extends Fragment {
         dateTv.setText(entity.getTime());
         // The message is shown before the request goes out, so its text does not depend on the
         // response.
-        String url = new StringBuffer("https://api.lending.example").append("/account/readSystemMessage").toString();
+        String url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.READ_MESSAGE).toString();
         ApiParams header = new ApiParams().with("cookie", new User(getActivity()).getCookie());
         ApiParams params = new ApiParams().with("messageId", String.valueOf(entity.getId()));
         // The host must be MsgActivity, or the cast on the next line throws.

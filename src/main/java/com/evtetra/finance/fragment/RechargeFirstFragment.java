@@ -25,12 +25,13 @@ import com.evtetra.finance.callback.RechargeRequest;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.ActionSheetDialog;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.evtetra.finance.volley.toolbox.StringRequest;
 
 import java.util.List;
@@ -227,14 +228,14 @@ public class RechargeFirstFragment extends Fragment implements View.OnClickListe
         // than using the cached field.
         ApiParams params = new ApiParams().with("realityName", name).with("idNumber", idNum);
         ApiParams header = new ApiParams().with("cookie", user.getCookie());
-        String authUrl = new StringBuffer("https://appinvest.example").append("/user/appAuthentication").toString();
+        String authUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.AUTHENT).toString();
         ((RechargeActivity) getActivity()).executeRequest(new PostRequest<SmsCodeBean>(authUrl, params, header,
                 new TypeToken<SmsCodeBean>() {
                 }.getType(), new AuthNameRequest()));
     }
 
     private void getBankName() {
-        String bankUrl = new StringBuffer("https://appinvest.example").append("/user/getDictBanksCol").toString();
+        String bankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.BANK_COL).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ((RechargeActivity) getActivity()).executeRequest(new PostRequest<BankInfoBean>(bankUrl, null, header,
                 new TypeToken<BankInfoBean>() {
@@ -245,7 +246,7 @@ public class RechargeFirstFragment extends Fragment implements View.OnClickListe
      * 获取用户绑定的银行卡
      */
     private void getUserBankInfo() {
-        String bankUrl = new StringBuffer("https://appinvest.example").append("/account/getUserBankInfo").toString();
+        String bankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_BANK_INFO).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ((RechargeActivity) getActivity()).executeRequest(new PostRequest<BankBean>(bankUrl, null, header,
                 new TypeToken<BankBean>() {
@@ -258,8 +259,8 @@ public class RechargeFirstFragment extends Fragment implements View.OnClickListe
     private void recharge() {
         // Binds the card and recharges in one request, so every card field collected in onClick is
         // sent along with the amount.
-        String bindBankUrl = new StringBuffer("https://appinvest.example")
-                .append("/account/appBindUserBankCardRecharage").toString();
+        String bindBankUrl = new StringBuffer(FinanceAPI.FINANCE_URL)
+                .append(FinanceAPI.BANK_RECHARAGE).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ApiParams params = new ApiParams()
                 .with("realityName", name)

@@ -21,12 +21,13 @@ import com.evtetra.finance.callback.RechargeRequest;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.evtetra.finance.volley.toolbox.StringRequest;
 
 /**
@@ -89,7 +90,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      */
     private void performTask() {
         ApiParams header = new ApiParams().with("cookie", user.getCookie());
-        String authUrl = new StringBuffer("https://appinvest.example").append("/account/getUserBankInfo").toString();
+        String authUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_BANK_INFO).toString();
         ((RechargeActivity) getActivity()).executeRequest(new PostRequest<BankBean>(authUrl, null, header,
                 new TypeToken<BankBean>() {
                 }.getType(), new BankInfoRequest()));
@@ -134,7 +135,7 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
      */
     private void recharge() {
         // Only the amount is sent. No card details go with this request.
-        String bindBankUrl = new StringBuffer("https://appinvest.example").append("/account/appRecharge").toString();
+        String bindBankUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.RECHARAGE).toString();
         ApiParams header = new ApiParams().with("cookie", cookie);
         ApiParams params = new ApiParams().with("amount", money);
         ((RechargeActivity) getActivity()).executeRequest(new StringRequest(bindBankUrl, params, header,

@@ -23,10 +23,11 @@ import com.evtetra.finance.bean.User;
 import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -104,7 +105,7 @@ public class ScatFinishFragment extends Fragment {
 
     private void initData() {
         user = new User(getActivity());
-        url = new StringBuffer("https://app.example").append("/invest/getInvestedBid").toString();
+        url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SCAT_INVESTED).toString();
         currPage = 1;
         totalPage = 1;
     }

@@ -2,11 +2,11 @@ package com.evtetra.finance.network;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.evtetra.finance.volley.NetworkResponse;
-import com.evtetra.finance.volley.ParseError;
-import com.evtetra.finance.volley.Request;
-import com.evtetra.finance.volley.Response;
-import com.evtetra.finance.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;

@@ -4,12 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.evtetra.finance.bean.LoginBean;
 import com.evtetra.finance.utils.Log;
-import com.evtetra.finance.volley.AuthFailureError;
-import com.evtetra.finance.volley.NetworkResponse;
-import com.evtetra.finance.volley.ParseError;
-import com.evtetra.finance.volley.Request;
-import com.evtetra.finance.volley.Response;
-import com.evtetra.finance.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -36,7 +36,6 @@ public class PostRequest<T> extends Request<T> {
 		mGson =new GsonBuilder().serializeNulls().setPrettyPrinting().create();
 		this.mClazz=clazz;
 		this.mParams=params;
-		setType(clazz);
 	}
 
     public PostRequest(String url, Map<String,String > params, Map<String,String > header,  Type clazz, ResponseListener<T> listener){
@@ -46,7 +45,6 @@ public class PostRequest<T> extends Request<T> {
         this.mClazz=clazz;
         this.mParams=params;
         this.mHeader = header;
-        setType(clazz);
     }
 
 	@Override

@@ -1,7 +1,7 @@
 package com.evtetra.finance.network;
 
-import com.evtetra.finance.volley.Response;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Both outcomes end in onFinish. Subclasses that override onResponse or onErrorResponse must call

@@ -14,10 +14,11 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.tool.RequestManager;
 import com.evtetra.finance.utils.DeviceInfo;
+import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
-import com.evtetra.finance.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Each start asks the server for the latest version. If it is newer, UpdateActivity is opened. The
@@ -46,7 +47,7 @@ public class UpdateService extends Service {
         if (DeviceInfo.isNetworkConnected(this)) {
             //url
             StringBuffer buffer = new StringBuffer();
-            buffer.append("https://finance-api.example").append("/account/getInvestVersion");
+            buffer.append(FinanceAPI.FINANCE_URL).append(FinanceAPI.VERSION_URL);
             String url = buffer.toString();
             Log.i("url:" + url);
             // Null params send a POST with no form fields.

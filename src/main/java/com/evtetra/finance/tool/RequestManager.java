@@ -7,13 +7,13 @@ import com.evtetra.finance.network.PostRequest;
 import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.okhttp.OkHttpUtils;
 import com.evtetra.finance.okhttp.impl.OkHttpStack;
-import com.evtetra.finance.volley.Request;
-import com.evtetra.finance.volley.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evtetra.finance.volley.toolbox.BitmapCache;
-import com.evtetra.finance.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.evtetra.finance.volley.toolbox.LruImageCache;
 import com.evtetra.finance.volley.toolbox.StringRequest;
-import com.evtetra.finance.volley.toolbox.Volley;
+import com.android.volley.toolbox.Volley;
 
 import java.util.concurrent.TimeUnit;
 

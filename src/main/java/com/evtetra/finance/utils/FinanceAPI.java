@@ -5,7 +5,7 @@ package com.evtetra.finance.utils;
  * so joining the two by concatenation gives exactly one slash.
  */
 public class FinanceAPI {
-    public static final String FINANCE_URL = "https://appinvest.finance.example";
+    public static final String FINANCE_URL = System.getProperty("finance.url", "https://appinvest.finance.example");
     public static final String REGISTER = "/user/appRegister";
     public static final String LOGIN = "/user/appLogin";
     public static final String MODIFY_PW = "/user/appModifyPassword";
@@ -62,7 +62,7 @@ public class FinanceAPI {
      * Unlike the paths, this is a complete http address on another host. Adding FINANCE_URL in
      * front of it would produce a broken address.
      */
-    public static final String UPDATE_ADDRESS = "http://openbox.mobilem.360.cn/index/d/sid/3207905";
+    public static final String UPDATE_ADDRESS = System.getProperty("finance.update.url", "http://openbox.mobilem.360.cn/index/d/sid/3207905");
     public static final String USER_WEALTH = "/account/getUserWealthcircle";
     public static final String TRANSACT_RECORDS = "/invest/getTransactionRecords";
     public static final String INVEST_DEAL = "/invest/getInvestDeal";

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.evtetra.finance.photoview.utlis.PhotoViewAttacher;
-import com.evtetra.finance.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * NetworkImageView that tells an attached PhotoViewAttacher to recompute its zoom state whenever

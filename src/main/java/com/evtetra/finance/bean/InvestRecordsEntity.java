@@ -1,0 +1,4 @@
+package com.evtetra.finance.bean;
+
+public class InvestRecordsEntity extends BidInvestRecords {
+}

@@ -1,0 +1,155 @@
+// The stub server's in-memory state, seeded from seed.json on the class path; every answer is computed from it.
+package com.evtetra.finance.stub;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class State {
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    public List<Banner> banners = new ArrayList<>();
+    public List<Account> accounts = new ArrayList<>();
+    public List<Product> products = new ArrayList<>();
+    /** The latest app versionCode; the system property stub.version overrides the seed's. */
+    public int version;
+    /** Image files served under /images/, by name. */
+    public final transient Map<String, byte[]> images = new HashMap<>();
+    private final transient Map<String, Account> sessions = new HashMap<>();
+    private final transient Map<String, String> smsCodes = new HashMap<>();
+
+    public static class Banner {
+        public int index;
+        public String file;
+    }
+
+    public static class Account {
+        public int id;
+        public String mobile, password, payPassword, realName, identityId, email, photo;
+        /** Own code (unique); the inviter's code and how the account was invited ("code" or "link"). */
+        public String inviteCode, inviterCode, inviteSource;
+        public double balance;
+        public BankCard bankCard;
+        public String registerTime;
+        public List<Holding> holdings = new ArrayList<>();
+        public List<FundRecord> fundRecords = new ArrayList<>();
+        public List<Message> messages = new ArrayList<>();
+    }
+
+    public static class BankCard {
+        public String bankCode, bankName, cardNo, phone;
+    }
+
+    public static class Product {
+        public int id;
+        /** "plan" (financing plan) or "bid" (scattered bid). */
+        public String kind;
+        public String name, period, description;
+        public double apr, amount, minAmount, maxAmount, pieceAmount;
+        /** 1: bought by amount, else by pieces. */
+        public int buyType;
+        public List<Investment> investments = new ArrayList<>();
+
+        public double leftAmount() {
+            double left = amount;
+            for (Investment i : investments) left -= i.amount;
+            return left;
+        }
+
+        public boolean sellOut() {
+            return leftAmount() <= 0;
+        }
+
+        /** Percent sold, two decimals. */
+        public double loanSchedule() {
+            return Math.round((amount - leftAmount()) * 10000 / amount) / 100.0;
+        }
+
+        public int buyerCount() {
+            return (int) investments.stream().map(i -> i.mobile).distinct().count();
+        }
+    }
+
+    public static class Investment {
+        public int accountId;
+        public String mobile, time;
+        public double amount;
+    }
+
+    public static class Holding {
+        public int productId;
+        public double amount;
+        public String time;
+        public boolean finished;
+    }
+
+    public static class FundRecord {
+        public String time, detail;
+        public double change, balance;
+    }
+
+    public static class Message {
+        public int id;
+        public String title, content, time;
+        public boolean read;
+    }
+
+    static State load() {
+        try (Reader r = new InputStreamReader(resource("/seed.json"), UTF_8)) {
+            State s = new Gson().fromJson(r, State.class);
+            s.version = Integer.getInteger("stub.version", s.version);
+            for (Banner b : s.banners) {
+                try (InputStream in = resource("/banner/" + b.file)) {
+                    s.images.put(b.file, in.readAllBytes());
+                }
+            }
+            return s;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static InputStream resource(String name) throws IOException {
+        InputStream in = State.class.getResourceAsStream(name);
+        if (in == null) throw new IOException("not on the class path: " + name);
+        return in;
+    }
+
+    /** Starts a session and returns its random SID. */
+    public synchronized String login(Account a) {
+        byte[] sid = new byte[16];
+        RANDOM.nextBytes(sid);
+        String id = HexFormat.of().formatHex(sid);
+        sessions.put(id, a);
+        return id;
+    }
+
+    public synchronized Account session(String sid) {
+        return sessions.get(sid);
+    }
+
+    /** The SMS gateway's stand-in: a new random 6-digit code for the mobile, printed on the console. */
+    public synchronized String sendSms(String mobile) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        System.out.println("[sms] " + mobile + ": " + code);
+        return code;
+    }
+
+    /** The last code sent to the mobile (tests read it here). */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+}
