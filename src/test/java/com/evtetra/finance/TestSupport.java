@@ -45,19 +45,6 @@ public final class TestSupport {
 		}
 	}
 
-	/** Lets pending requests finish: waits until the server has been quiet and the looper idle. */
-	public static void settle() {
-		for (int i = 0; i < 30; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	public static <T extends Activity> T start(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
 	}

@@ -25,6 +25,8 @@ public class State {
     public List<Product> products = new ArrayList<>();
     /** The latest app versionCode; the system property stub.version overrides the seed's. */
     public int version;
+    /** Recharge limits per payment, in yuan. */
+    public double rechargeLowest, rechargeHighest;
     /** Image files served under /images/, by name. */
     public final transient Map<String, byte[]> images = new HashMap<>();
     private final transient Map<String, Account> sessions = new HashMap<>();
@@ -89,10 +91,19 @@ public class State {
     }
 
     public static class Holding {
-        public int productId;
+        public int id, productId;
         public double amount;
         public String time;
         public boolean finished;
+        /** The repayment plan, one bill per period. */
+        public List<Bill> bills = new ArrayList<>();
+    }
+
+    public static class Bill {
+        public int period;
+        public String receiveDate;
+        public double receiveAmount;
+        public boolean received;
     }
 
     public static class FundRecord {
@@ -125,6 +136,17 @@ public class State {
         InputStream in = State.class.getResourceAsStream(name);
         if (in == null) throw new IOException("not on the class path: " + name);
         return in;
+    }
+
+    public Product product(int id) {
+        for (Product p : products) if (p.id == id) return p;
+        throw StubServer.fail(1, "产品不存在");
+    }
+
+    /** The account of the mobile, or null. */
+    public Account account(String mobile) {
+        for (Account a : accounts) if (a.mobile.equals(mobile)) return a;
+        return null;
     }
 
     /** Starts a session and returns its random SID. */
