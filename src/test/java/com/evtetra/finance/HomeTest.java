@@ -124,5 +124,4 @@ public class HomeTest {
 		list.layout(0, 0, 720, 10000);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
-
 }
