@@ -174,4 +174,7 @@ public class State {
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
+
+    /** Past holdings and fund records of seeded accounts, by mobile (only those two lists are read). */
+    public Map<String, Account> assets;
 }
