@@ -174,4 +174,23 @@ public class State {
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
+
+    /** Help centre entries (HTML answers), service contacts and the company introduction (HTML), from the seed. */
+    public List<HelpEntry> helpCenters = new ArrayList<>();
+    public ServiceCenter serviceCenter;
+    public String companyIntro;
+    /** Feedback sent by users, oldest first. */
+    public List<Advice> advices = new ArrayList<>();
+
+    public static class HelpEntry {
+        public String title, content;
+    }
+
+    public static class ServiceCenter {
+        public String weiboAccount, weixinAccount, customServicePhone, customServiceEmail;
+    }
+
+    public static class Advice {
+        public String mobile, content, type, time;
+    }
 }
