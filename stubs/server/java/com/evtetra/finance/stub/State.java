@@ -177,4 +177,23 @@ public class State {
 
     /** Past holdings and fund records of seeded accounts, by mobile (only those two lists are read). */
     public Map<String, Account> assets;
+
+    /** Help centre entries (HTML answers), service contacts and the company introduction (HTML), from the seed. */
+    public List<HelpEntry> helpCenters = new ArrayList<>();
+    public ServiceCenter serviceCenter;
+    public String companyIntro;
+    /** Feedback sent by users, oldest first. */
+    public List<Advice> advices = new ArrayList<>();
+
+    public static class HelpEntry {
+        public String title, content;
+    }
+
+    public static class ServiceCenter {
+        public String weiboAccount, weixinAccount, customServicePhone, customServiceEmail;
+    }
+
+    public static class Advice {
+        public String mobile, content, type, time;
+    }
 }
