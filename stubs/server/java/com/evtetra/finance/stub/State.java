@@ -174,4 +174,7 @@ public class State {
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
+
+    /** Promotion: a member's reward in percent of what the member invested; yuan invested per wealth-circle code. */
+    public double cpsRate, wealthCodeAmount;
 }
