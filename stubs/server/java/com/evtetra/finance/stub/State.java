@@ -196,4 +196,7 @@ public class State {
     public static class Advice {
         public String mobile, content, type, time;
     }
+
+    /** Promotion: a member's reward in percent of what the member invested; yuan invested per wealth-circle code. */
+    public double cpsRate, wealthCodeAmount;
 }
