@@ -162,6 +162,10 @@ public class State {
         return sessions.get(sid);
     }
 
+    public synchronized void endSession(String sid) {
+        sessions.remove(sid);
+    }
+
     /** The SMS gateway's stand-in: a new random 6-digit code for the mobile, printed on the console. */
     public synchronized String sendSms(String mobile) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
