@@ -31,7 +31,9 @@ final class AccountApi {
             String invite = c.param("inviteCode");
             State.Account inviter = null;
             if (invite != null) {
-                for (State.Account x : state.accounts) if (invite.equals(x.inviteCode)) inviter = x;
+                for (State.Account x : state.accounts) {
+                    if (invite.equals(x.inviteCode) || PromotionApi.unusedCode(state, x, invite)) inviter = x;
+                }
                 if (inviter == null) throw fail(4, "邀请码不存在");
             }
             State.Account a = new State.Account();
@@ -41,7 +43,7 @@ final class AccountApi {
             a.password = password(c, "password", "confirmPassword");
             a.registerTime = LocalDateTime.now().format(AssetsApi.TIME);
             if (inviter != null) {
-                a.inviterCode = inviter.inviteCode;
+                a.inviterCode = invite;
                 a.inviteSource = "code";
             }
             do {

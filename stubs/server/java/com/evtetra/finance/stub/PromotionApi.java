@@ -112,6 +112,12 @@ final class PromotionApi {
         return codes;
     }
 
+    /** Whether the code is one of the account's wealth-circle codes that nobody has registered with yet. */
+    static boolean unusedCode(State st, State.Account a, String code) {
+        for (Map<String, Object> m : codes(st, a)) if (code.equals(m.get("inviteCode"))) return (Boolean) m.get("statsFlag");
+        return false;
+    }
+
     private static Map<String, Object> code(State st, String code, String time, String type) {
         boolean used = st.accounts.stream().anyMatch(m -> code.equals(m.inviterCode));
         return row("activeDate", time, "inviteCode", code, "status", used ? "已使用" : "未使用",
