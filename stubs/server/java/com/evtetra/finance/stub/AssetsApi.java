@@ -34,7 +34,7 @@ final class AssetsApi {
             return ok("balance", money(a.balance), "yestodayIncomeTotal", money(yesterday), "allIncomeTotal", money(income),
                     "allAsset", money(a.balance + investing), "investingAmount", money(investing),
                     "yestoday", today.minusDays(1).toString(), "verified", a.bankCard != null,
-                    "userBankInfo", a.bankCard != null, "rechargeLowest", s.state.rechargeLowest,
+                    "userBankInfo", a.bankCard != null || a.enteredCard != null, "rechargeLowest", s.state.rechargeLowest,
                     "bankRechargeHighest", s.state.rechargeHighest);
         });
     }

@@ -48,10 +48,13 @@ public class State {
         public List<Holding> holdings = new ArrayList<>();
         public List<FundRecord> fundRecords = new ArrayList<>();
         public List<Message> messages = new ArrayList<>();
+        /** Bank details entered for a binding that is not paid yet. */
+        public BankCard enteredCard;
     }
 
     public static class BankCard {
-        public String bankCode, bankName, cardNo, phone;
+        public int bankCode;
+        public String bankName, cardNo, phone;
     }
 
     public static class Product {
@@ -173,5 +176,22 @@ public class State {
     /** The last code sent to the mobile (tests read it here). */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** Banks a card can be bound at. */
+    public List<Bank> banks = new ArrayList<>();
+    /** Payment orders waiting for the plugin's result, by MerchOrderId. */
+    public final transient Map<String, Order> orders = new HashMap<>();
+
+    public static class Bank {
+        public int bankCode;
+        public String bankName;
+    }
+
+    /** Once paid: binds card (when not null) to account and credits amount. */
+    public static class Order {
+        public Account account;
+        public BankCard card;
+        public double amount;
     }
 }
