@@ -174,4 +174,7 @@ public class State {
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
     }
+
+    /** Terms shown on product details, by kind: bean field name to text. */
+    public Map<String, Map<String, String>> productTerms = new HashMap<>();
 }
