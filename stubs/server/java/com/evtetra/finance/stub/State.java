@@ -223,4 +223,7 @@ public class State {
         public BankCard card;
         public double amount;
     }
+
+    /** Terms shown on product details, by kind: bean field name to text. */
+    public Map<String, Map<String, String>> productTerms = new HashMap<>();
 }
