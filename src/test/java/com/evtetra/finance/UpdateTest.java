@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.evtetra.finance.activity.UpdateActivity;
 import com.evtetra.finance.service.UpdateService;
+import com.evtetra.finance.stub.StubServer;
 import com.evtetra.finance.utils.FileUtils;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.view.NumberProgressBar;
@@ -36,10 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private final StubServer server = TestSupport.server;
 
 	@After
 	public void sameVersion() {
-		TestSupport.server.state.version = 1;
+		server.state.version = 1;
 	}
 
 	@Test
@@ -91,7 +93,7 @@ public class UpdateTest {
 	}
 
 	private UpdateActivity startUpdate() {
-		TestSupport.server.state.version = 2;
+		server.state.version = 2;
 		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
