@@ -7,7 +7,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +14,7 @@ import static com.evtetra.finance.stub.StubServer.money;
 import static com.evtetra.finance.stub.StubServer.fail;
 import static com.evtetra.finance.stub.StubServer.ok;
 import static com.evtetra.finance.stub.StubServer.paged;
+import static com.evtetra.finance.stub.StubServer.row;
 
 final class AssetsApi {
 
@@ -106,11 +106,5 @@ final class AssetsApi {
             if (h.finished == finished) rows.add(0, row("investDate", h.time, "investAmount", money(h.amount)));
         }
         return rows;
-    }
-
-    private static Map<String, Object> row(Object... keysAndValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return m;
     }
 }

@@ -3,13 +3,13 @@ package com.evtetra.finance.stub;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static com.evtetra.finance.stub.StubServer.money;
 import static com.evtetra.finance.stub.StubServer.ok;
 import static com.evtetra.finance.stub.StubServer.paged;
+import static com.evtetra.finance.stub.StubServer.row;
 
 /*
  * The rules:
@@ -126,11 +126,5 @@ final class PromotionApi {
 
     private static double invested(State.Account a) {
         return a.holdings.stream().mapToDouble(h -> h.amount).sum();
-    }
-
-    private static Map<String, Object> row(Object... keysAndValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        return m;
     }
 }

@@ -146,8 +146,14 @@ public class StubServer {
     }
 
     public static Map<String, Object> ok(Object... keysAndValues) {
+        Map<String, Object> m = row("code", 0);
+        m.putAll(row(keysAndValues));
+        return m;
+    }
+
+    /** An answer's row: a map of the given keys and values, in order. */
+    public static Map<String, Object> row(Object... keysAndValues) {
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("code", 0);
         for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return m;
     }
