@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evtetra.finance.R;
-import com.evtetra.finance.bean.PlanRecordBean;
+import com.evtetra.finance.bean.BidInvestRecords;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ import java.util.List;
 public class PlanBidRecordAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<PlanRecordBean.InvestRecordsEntity> mList;
+	private List<? extends BidInvestRecords> mList;
 
-	public PlanBidRecordAdapter(Context mContext, List<PlanRecordBean.InvestRecordsEntity> mList) {
+	public PlanBidRecordAdapter(Context mContext, List<? extends BidInvestRecords> mList) {
 		super();
 		this.mContext = mContext;
 		this.mList = mList;
@@ -52,7 +52,7 @@ public class PlanBidRecordAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		PlanRecordBean.InvestRecordsEntity entity = mList.get(position);
+		BidInvestRecords entity = mList.get(position);
 		holder.amountTv.setText(String.format(mContext.getString(R.string.yuan2), entity.getInvestAmount()));
 		holder.dateTv.setText(entity.getInvestDate());
 		return convertView;

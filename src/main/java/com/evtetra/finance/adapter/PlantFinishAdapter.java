@@ -14,9 +14,9 @@ import java.util.List;
 public class PlantFinishAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<FinancePlantFinishBean.InvestedRecord4AgencysEntity> mList;
+	private List<? extends FinancePlantFinishBean.InvestedRecord4AgencysEntity> mList;
 
-	public PlantFinishAdapter(Context mContext, List<FinancePlantFinishBean.InvestedRecord4AgencysEntity> mList) {
+	public PlantFinishAdapter(Context mContext, List<? extends FinancePlantFinishBean.InvestedRecord4AgencysEntity> mList) {
 		super();
 		this.mContext = mContext;
 		this.mList = mList;

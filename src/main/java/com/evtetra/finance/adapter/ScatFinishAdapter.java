@@ -1,68 +1,17 @@
 package com.evtetra.finance.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.evtetra.finance.R;
 import com.evtetra.finance.bean.FinanceScatFinishBean;
 
 import java.util.List;
 
-public class ScatFinishAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<FinanceScatFinishBean.InvestedRecord4BidsEntity> mList;
+/**
+ * @Description: 已完成的散标，与已完成的理财计划同一格式
+ */
+public class ScatFinishAdapter extends PlantFinishAdapter {
 
 	public ScatFinishAdapter(Context mContext, List<FinanceScatFinishBean.InvestedRecord4BidsEntity> mList) {
-		super();
-		this.mContext = mContext;
-		this.mList = mList;
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return mList.get(position).hashCode();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.item_bid_finish, null);
-			holder = new ViewHolder();
-			holder.nameTv = (TextView) convertView.findViewById(R.id.name);
-			holder.aprTv = (TextView) convertView.findViewById(R.id.apr);
-			holder.investTv = (TextView) convertView.findViewById(R.id.invest_amount);
-			holder.receivedTv = (TextView) convertView.findViewById(R.id.received_amount);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		FinanceScatFinishBean.InvestedRecord4BidsEntity entity = mList.get(position);
-		holder.nameTv.setText(entity.getName());
-		holder.aprTv.setText(String.format(mContext.getString(R.string.apr_f), entity.getApr()));
-		holder.investTv.setText(String.format(mContext.getString(R.string.invest_amount_f), entity.getInvestAmount()));
-		holder.receivedTv.setText(String.format(mContext.getString(R.string.received_amount_f), entity.getReceivedAmount()));
-		return convertView;
-	}
-
-	class ViewHolder {
-		private TextView nameTv;
-		private TextView aprTv;
-		private TextView investTv;
-		private TextView receivedTv;
+		super(mContext, mList);
 	}
 }

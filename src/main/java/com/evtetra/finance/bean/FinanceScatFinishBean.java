@@ -30,26 +30,6 @@ public class FinanceScatFinishBean {
 		return investedRecord4Bid;
 	}
 
-	public static class InvestedRecord4BidsEntity {
-		private String name;
-		private String apr;
-		private String investAmount;
-		private String receivedAmount;
-
-		public String getName() {
-			return name;
-		}
-
-		public String getApr() {
-			return apr;
-		}
-
-		public String getInvestAmount() {
-			return investAmount;
-		}
-
-		public String getReceivedAmount() {
-			return receivedAmount;
-		}
+	public static class InvestedRecord4BidsEntity extends FinancePlantFinishBean.InvestedRecord4AgencysEntity {
 	}
 }
