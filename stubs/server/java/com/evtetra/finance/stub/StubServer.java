@@ -119,11 +119,6 @@ public class StubServer {
         });
     }
 
-    public void stop() throws IOException {
-        socket.close();
-        pool.shutdownNow();
-    }
-
     /** One shared server per JVM, on the port of the system property finance.url. */
     public static synchronized StubServer startOnce() {
         if (shared == null) {
@@ -286,10 +281,6 @@ public class StubServer {
 
         public String param(String name) {
             return params.get(name);
-        }
-
-        public Map<String, String> params() {
-            return params;
         }
 
         public String header(String name) {
