@@ -50,6 +50,7 @@ import static com.evtetra.finance.TestSupport.type;
 import static com.evtetra.finance.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,16 @@ public class AccountTest {
 		assertNull(server.state.session(sid));
 		assertTrue(home.findViewById(R.id.home).isSelected());
 		assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a second account logs in on the same home screen and sees its own profile
+		State.Account second = TestSupport.newAccount(0);
+		click(home, R.id.more);
+		Activity login = follow(home);
+		type(login, R.id.phone, second.mobile);
+		type(login, R.id.pw, "abc12345");
+		click(login, R.id.submit);
+		waitFor(login::isFinishing);
+		more(home, second);
 	}
 
 	@Test
@@ -248,6 +259,7 @@ public class AccountTest {
 		State.Account account = TestSupport.login(0);
 		HomeActivity home = start(HomeActivity.class);
 		View more = more(home, account);
+		assertNotNull("the placeholder shows", more.findViewById(R.id.icon).getBackground());
 		more.findViewById(R.id.icon).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		find(sheet.getWindow().getDecorView(), v -> v instanceof TextView && "打开相册".equals(((TextView) v).getText().toString())).performClick();

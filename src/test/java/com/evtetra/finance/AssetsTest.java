@@ -2,6 +2,7 @@ package com.evtetra.finance;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -168,10 +169,12 @@ public class AssetsTest {
 	@Test
 	public void anEmptyListShowsNoData() {
 		login(10000);
-		FundRecordActvity funds = start(FundRecordActvity.class);
-		ListView list = funds.findViewById(R.id.bid_lv);
-		waitFor(() -> "暂无数据".equals(text(list, R.id.tvViewLoadingMore)));
-		assertEquals(View.GONE, list.findViewById(R.id.progress).getVisibility());
+		ListView list = loaded(start(FinancePlantActivity.class), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("footer shown", list.getChildCount() > 0);
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("暂无数据", text(footer, R.id.tvViewLoadingMore));
+		assertEquals(View.GONE, footer.findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

@@ -85,6 +85,10 @@ public class MoneyTest {
 		waitFor(() -> a.bankCard != null && bank2.findViewById(R.id.bank_num) != null && !text(bank2, R.id.bank_num).isEmpty());
 		assertEquals("中国工商银行", text(bank2, R.id.bank_name));
 		assertEquals("6222 **** **** **** 222", text(bank2, R.id.bank_num));
+		idle();
+		int[] row = new int[2];
+		bank2.findViewById(R.id.bank_icon).getLocationInWindow(row);
+		assertTrue("the card row sits at the top", row[1] < bank2.getWindow().getDecorView().getHeight() / 4);
 		assertEquals(CARD, a.bankCard.cardNo);
 		assertTrue(new User(bank2).getStore().getBoolean("bankVerified"));
 		// only the paid order was applied

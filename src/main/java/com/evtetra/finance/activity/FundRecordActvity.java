@@ -170,8 +170,6 @@ public class FundRecordActvity extends FinanceActivity {
 					adapter = new FundRecordAdapter(FundRecordActvity.this,
 							records);
 					bidLv.setAdapter(adapter);
-				} else {
-					Utils.changeFooterState(4, footerTv, footerPro);
 				}
 			} else if (code == -4) { // 重新登录
 				gotoLoginActivity();

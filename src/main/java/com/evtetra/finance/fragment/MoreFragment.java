@@ -596,7 +596,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
             switch (code)
             {
                 case 0:
-                    isRequestSucced = true;
+                    isRequestSucced = false;
                     String email = response.getEmail();
                     String mobile = response.getMobile();
                     String idNumber = response.getIdNumber();
