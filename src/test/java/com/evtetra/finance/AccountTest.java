@@ -24,6 +24,7 @@ import com.evtetra.finance.activity.TradePwActvity;
 import com.evtetra.finance.activity.UserActivity;
 import com.evtetra.finance.bean.User;
 import com.evtetra.finance.stub.State;
+import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.crop.Crop;
 import com.evtetra.finance.utils.crop.CropImageActivity;
 
@@ -33,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import static com.evtetra.finance.TestSupport.click;
@@ -287,6 +290,12 @@ public class AccountTest {
 		assertEquals(200, uploaded.getHeight());
 		more(start(HomeActivity.class), account);
 		assertEquals(System.getProperty("finance.url") + account.photo, new User(home).getStore().getString("photo"));
+	}
+
+	@Test
+	public void aCountdownMadeWithoutAViewOnlyCounts() {
+		new MyCount(2000, 1000).start();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 	}
 
 	@Test

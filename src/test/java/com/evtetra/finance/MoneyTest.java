@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evtetra.finance.activity.DepositActivity;
 import com.evtetra.finance.activity.DepositSubmitSuccessActivity;
 import com.evtetra.finance.activity.HomeActivity;
 import com.evtetra.finance.activity.ResultActivity;
@@ -18,6 +19,7 @@ import com.evtetra.finance.stub.StubServer;
 import com.evtetra.finance.tool.RequestManager;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.view.MyProgressDialog;
+import com.evtetra.finance.view.Mydialog;
 import com.payeco.android.plugin.PayecoPaid;
 
 import org.junit.After;
@@ -67,6 +69,9 @@ public class MoneyTest {
 		Dialog call = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.text(call.getWindow().getDecorView(), R.id.phone).contains(bank.getString(R.string.hot_line)));
 		call.dismiss();
+		Mydialog twice = new Mydialog(bank);
+		twice.show();
+		twice.show();
 		fillCard(bank);
 		click(bank, R.id.bind);
 		waitFor(() -> "取消绑卡".equals(toast()));
@@ -105,6 +110,9 @@ public class MoneyTest {
 		Activity first = follow(home);
 		idle();
 		fillCard(first);
+		type(first, R.id.money, ".");
+		click(first, R.id.recharge);
+		assertEquals("请输入金额", toast());
 		type(first, R.id.money, "500");
 		click(first, R.id.recharge);
 		waitFor(first::isFinishing);
@@ -159,6 +167,9 @@ public class MoneyTest {
 		assertEquals("单笔充值金额不低于100.0元", text(recharge, R.id.recharge_limit));
 		click(recharge, R.id.recharge);
 		assertEquals("请输入金额", toast());
+		type(recharge, R.id.money, ".");
+		click(recharge, R.id.recharge);
+		assertEquals("请输入金额", toast());
 		type(recharge, R.id.money, "99.99");
 		click(recharge, R.id.recharge);
 		assertEquals("充值金额不能低于100.0元", toast());
@@ -182,6 +193,9 @@ public class MoneyTest {
 		Activity deposit = deposit(a);
 		click(deposit, R.id.submit);
 		assertEquals("请输入金额", toast());
+		type(deposit, R.id.money, ".");
+		click(deposit, R.id.submit);
+		assertEquals("请输入金额", toast());
 		type(deposit, R.id.money, "100.01");
 		click(deposit, R.id.submit);
 		assertEquals("最多可提现100.00元", toast());
@@ -201,6 +215,31 @@ public class MoneyTest {
 		type(other, R.id.money, "50");
 		click(other, R.id.submit);
 		assertEquals(SetTradePwActvity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+
+		// with no balance shown (the bank-info request was refused), submitting asks for the data again
+		new User(other).getStore().setString("cookie", "SID=none");
+		Activity refused = start(DepositActivity.class);
+		type(refused, R.id.money, "50");
+		click(refused, R.id.submit);
+		assertEquals("获取数据失败", toast());
+	}
+
+	@Test
+	public void rechargeWithTheEnteredCardOfANamedUserSkipsAuthentication() {
+		State.Account a = login(0);
+		a.enteredCard = card();
+		PayecoPaid.set(true);
+		HomeActivity home = assets(a);
+		named(a);
+		click(home, R.id.recharge);
+		Activity first = follow(home);
+		waitFor(() -> "李华".equals(text(first, R.id.name)));
+		List<String> sent = new ArrayList<>();
+		RequestManager.getRequestQueue().addRequestFinishedListener(r -> sent.add(r.getUrl()));
+		type(first, R.id.money, "500");
+		click(first, R.id.recharge);
+		waitFor(first::isFinishing);
+		assertFalse(sent.toString(), sent.stream().anyMatch(u -> u.endsWith(FinanceAPI.AUTHENT)));
 	}
 
 	/** A real name on the server, as real-name authentication (AccountApi) leaves it. */

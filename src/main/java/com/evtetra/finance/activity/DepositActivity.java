@@ -149,6 +149,7 @@ public class DepositActivity extends FinanceActivity implements
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
 			Log.i("用户银行信息银行：" + error.toString());
+			ToastUtlis.requestFailToast(DepositActivity.this, getString(R.string.get_data_fail));
 		}
 
 		@Override
@@ -203,11 +204,19 @@ public class DepositActivity extends FinanceActivity implements
 			}
 
 			// The limit is the balance text on screen, so this check depends on the bank-info
-			// response having filled balanceTv. An amount equal to the balance passes: with a
-			// balance of 100.00, an input of 100 is sent and 100.01 is rejected.
+			// response having filled balanceTv; until then submitting shows get_data_fail. An
+			// amount equal to the balance passes: with a balance of 100.00, an input of 100 is sent
+			// and 100.01 is rejected.
 			String moneyS = balanceTv.getText().toString().trim();
-			double money2 = Double.valueOf(money);
-			double money1 = Double.valueOf(moneyS);
+			double money2;
+			double money1;
+			try {
+				money2 = Double.valueOf(money);
+				money1 = Double.valueOf(moneyS);
+			} catch (NumberFormatException e) {
+				ToastUtlis.makeTextShort(this, TextUtils.isEmpty(moneyS) ? R.string.get_data_fail : R.string.input_money);
+				return;
+			}
 			if (money2 > money1) {
 				moneyS = String.format(getString(R.string.most_deposit_money),
 						moneyS);

@@ -504,6 +504,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        ToastUtlis.makeTextShort(getActivity(), "返回数据有误:" + result);
                                                     }
                                                 }
                                             }
@@ -511,7 +512,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
                                 );
                             } else {
                                 // getString throws when RetCode is missing; the outer catch then
-                                // swallows it and no toast is shown.
+                                // shows the reply as faulty data.
                                 String retCode = dataJson.getString("RetCode");
                                 // F023 counts as already bound even without the plugin step,
                                 // matching its handling in the plugin callback.
@@ -548,6 +549,7 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtlis.makeTextShort(getActivity(), "返回数据有误:" + response);
             }
 
 
@@ -586,8 +588,10 @@ public class BindBankFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onStart() {
             super.onStart();
-            // A new dialog replaces the shared field on every auth attempt; BindBankRequest reuses it.
-            dialog = new MyProgressDialog(getActivity());
+            // The shared dialog is made once, so a repeated attempt shows the same one; BindBankRequest reuses it.
+            if (dialog == null) {
+                dialog = new MyProgressDialog(getActivity());
+            }
             dialog.show();
         }
 

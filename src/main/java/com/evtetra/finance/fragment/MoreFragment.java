@@ -486,6 +486,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
             catch (JSONException e)
             {
                 e.printStackTrace();
+                ToastUtlis.makeTextLong(getActivity(), R.string.icon_head_upload_fail);
             }
         }
     }

@@ -169,7 +169,13 @@ public class RechargeFirstFragment extends Fragment implements View.OnClickListe
                     ToastUtlis.makeTextShort(getActivity(), R.string.input_money);
                     return;
                 }
-                double rechargeMoney = Double.valueOf(money);
+                double rechargeMoney;
+                try {
+                    rechargeMoney = Double.valueOf(money);
+                } catch (NumberFormatException e) {
+                    ToastUtlis.makeTextShort(getActivity(), R.string.input_money);
+                    return;
+                }
                 if (rechargeMoney < rechargeLowest) {
                     ToastUtlis.makeTextShort(getActivity(), String.format(getActivity().getString(R.string.recheaarge_lowest), String.valueOf(rechargeLowest)));
                     return;
@@ -418,6 +424,7 @@ public class RechargeFirstFragment extends Fragment implements View.OnClickListe
                         userStore.setString("realName", realityName);
                         userStore.setString("identityId", idNumber);
                         userStore.setBoolean("isAuth", true);
+                        isAuth = true;
                         nameEt.setEnabled(false);
                         idNumEt.setEnabled(false);
                     }

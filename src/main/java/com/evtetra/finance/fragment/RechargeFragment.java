@@ -114,7 +114,13 @@ public class RechargeFragment extends Fragment implements View.OnClickListener {
                     ToastUtlis.makeTextShort(getActivity(), R.string.input_money);
                     return;
                 }
-                double rechargeMoney = Double.valueOf(money);
+                double rechargeMoney;
+                try {
+                    rechargeMoney = Double.valueOf(money);
+                } catch (NumberFormatException e) {
+                    ToastUtlis.makeTextShort(getActivity(), R.string.input_money);
+                    return;
+                }
                 if (rechargeMoney < rechargeLowest) {
                     ToastUtlis.makeTextShort(getActivity(), String.format(getActivity().getString(R.string.recheaarge_lowest), String.valueOf(rechargeLowest)));
                     return;

@@ -61,7 +61,7 @@ public class ChooseImageUtils {
                                 "android.intent.action.PICK");
                         galleryIntent
                                 .setDataAndType(
-                                        MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         "image/*");
                         // The cropped picture is written to the getImageUri file, whose name
                         // getImageName returns.

@@ -30,13 +30,17 @@ public class MyCount extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		// The view stays disabled while the countdown runs, so resending is blocked until onFinish
-		// enables it again.
+		// enables it again. A timer made without a view only counts.
+		if (text == null)
+			return;
 		text.setEnabled(false);
 		text.setText(millisUntilFinished / 1000 + "秒后重发");
 	}
 
 	@Override
 	public void onFinish() {
+		if (text == null)
+			return;
 		text.setEnabled(true);
 		text.setText(FinanceApplication.getApplicationInstance().getString(
 				R.string.again_get));

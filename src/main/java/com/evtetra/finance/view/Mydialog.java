@@ -23,12 +23,14 @@ public class Mydialog {
 	public Mydialog(Context context) {
 		this.context = context;
 		dialog=new Dialog(context, R.style.MyDialogStyle);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		number = context.getResources().getString(R.string.hot_line);
 	}
 	
 	public Mydialog(Context context,String phone) {
 		this.context = context;
 		dialog=new Dialog(context, R.style.MyDialogStyle);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		number = phone;
 	}
 	public void show() {
@@ -36,9 +38,8 @@ public class Mydialog {
 		TextView tv=(TextView)view.findViewById(R.id.phone);
 		// The number fills the single format argument of call_phone.
 		tv.setText(String.format(context.getString(R.string.call_phone),number));
-		// This must come before setContentView, or Android throws. show() builds a fresh view on
-		// every call.
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The constructors request the window feature, which must come before setContentView, or
+		// Android throws. show() builds a fresh view on every call.
 		dialog.setContentView(view);
 		dialog.show();
 		Button NO = (Button) view.findViewById(R.id.NO);
