@@ -132,6 +132,20 @@ public class AssetsTest {
 	}
 
 	@Test
+	public void aReloadWithNoRecordsLeftClearsTheRowsShown() {
+		State.Account a = login(10000);
+		State.Holding plan = invest(a, 2, 2000, false);
+		BidRecordActivity records = start(BidRecordActivity.class);
+		ListView investing = loaded(records, 0);
+		synchronized (server.state) {
+			plan.finished = true;
+		}
+		ViewPager pager = records.findViewById(R.id.bid_vp);
+		((FragmentPagerAdapter) pager.getAdapter()).getItem(0).onActivityResult(291, Activity.RESULT_OK, null);
+		waitFor(() -> investing.getAdapter().getCount() == 0 + 1);
+	}
+
+	@Test
 	public void fundRecordsListTheInvestment() {
 		State.Account a = login(10000);
 		invest(a, 6, 2500, false);
@@ -164,6 +178,47 @@ public class AssetsTest {
 		waitFor(() -> list.getAdapter().getCount() == 6 + 1);
 		assertEquals("-100.00", text(row(list, 5), R.id.money_change));
 		assertEquals("没有更多了", text(list, R.id.tvViewLoadingMore));
+	}
+
+	@Test
+	public void aPageAskedForTwiceWhileOnItsWayIsAppendedOnce() {
+		State.Account a = login(10000);
+		for (int i = 0; i < 10; i++) {
+			invest(a, 1, 100, false);
+			invest(a, 1, 100, true);
+			invest(a, 9, 100, false);
+			invest(a, 9, 100, true);
+		}
+		Activity plans = start(FinancePlantActivity.class), scat = start(ScatFinanceActivity.class);
+		Activity records = start(BidRecordActivity.class);
+		ListView funds = start(FundRecordActvity.class).findViewById(R.id.bid_lv);
+		waitFor(() -> funds.getAdapter() != null);
+		for (ListView list : new ListView[] {loaded(plans, 0), loaded(plans, 1), loaded(scat, 0), loaded(scat, 1),
+				loaded(records, 0), loaded(records, 1), funds}) {
+			scrollToEnd(list);
+			scrollToEnd(list);
+			waitFor(() -> list.getAdapter().getCount() >= 10 + 1);
+			settle();
+			assertEquals(10 + 1, list.getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void aScrollBeforeTheFirstPageArrivesLoadsNoMore() {
+		State.Account a = login(10000);
+		invest(a, 1, 100, true);
+		ListView funds, finished;
+		synchronized (server.state) { // the server answers nothing before both scrolls
+			funds = start(FundRecordActvity.class).findViewById(R.id.bid_lv);
+			finished = tab(start(FinancePlantActivity.class), 1);
+			scrollToEnd(funds);
+			scrollToEnd(finished);
+		}
+		for (ListView list : new ListView[] {funds, finished}) {
+			waitFor(() -> list.getAdapter() != null);
+			settle();
+			assertEquals(1 + 1, list.getAdapter().getCount());
+		}
 	}
 
 	@Test
@@ -232,15 +287,26 @@ public class AssetsTest {
 
 	/** The list of a tab once its first page arrived. */
 	private static ListView loaded(Activity activity, int tab) {
-		ViewPager pager = activity.findViewById(R.id.bid_vp);
-		pager.setCurrentItem(tab);
-		ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.bid_lv);
+		ListView list = tab(activity, tab);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
 
+	/** The list of a tab, shown. */
+	private static ListView tab(Activity activity, int tab) {
+		ViewPager pager = activity.findViewById(R.id.bid_vp);
+		pager.setCurrentItem(tab);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.bid_lv);
+	}
+
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Lets an answer still on its way arrive. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Lays the whole list out and reports the end reached, as a finished fling does. */

@@ -37,6 +37,7 @@ public class BillDetailsActivity extends FinanceActivity {
 
     private ListView bidLv;
     private List<BillDetailsBean.InvestBillsBean> records;
+    private boolean loading;  //请求在途
     private View footer;
     private TextView footerTv;
     private int totalPage;
@@ -73,7 +74,7 @@ public class BillDetailsActivity extends FinanceActivity {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
@@ -92,7 +93,8 @@ public class BillDetailsActivity extends FinanceActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == (view.getCount() - 1)
+                        && !loading && records != null && records.size() > 0) {
                     if (currPage <= totalPage) {
                         Utils.changeFooterState(1, footerTv, footerProgress);
                         requestNet(new MoreRecordRequest());
@@ -111,8 +113,10 @@ public class BillDetailsActivity extends FinanceActivity {
 
     @Override
     protected void performTask() {
+        int next = currPage;  //刷新失败时仍接着已显示的页
         currPage = 1;
         requestNet(new RecordRequest());
+        currPage = next;
     }
 
     @Override
@@ -128,6 +132,7 @@ public class BillDetailsActivity extends FinanceActivity {
         ApiParams params = new ApiParams().with("id", bidId).with("currPage", String.valueOf(currPage)).with("limit", "10");
         Log.i("标的id:   " + bidId);
         ApiParams header = new ApiParams().with("cookie", user.getCookie());
+        loading = true;
         executeRequest(new PostRequest(bidUrl, params, header, new TypeToken<BillDetailsBean>() {
         }.getType(), response));
     }
@@ -145,6 +150,7 @@ public class BillDetailsActivity extends FinanceActivity {
         @Override
         public void onFinish() {
             super.onFinish();
+            loading = false;
         }
 
         @Override
@@ -198,6 +204,7 @@ public class BillDetailsActivity extends FinanceActivity {
             super.onFinish();
             mPtrFrame.refreshComplete();
             loadLl.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override

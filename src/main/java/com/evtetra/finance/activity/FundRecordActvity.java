@@ -40,6 +40,7 @@ public class FundRecordActvity extends FinanceActivity {
 	private String cookie, url;
 	private List<UserDetailsEntity> records;
 	private int currPage, totalPage; // 当前页面和总页数
+	private boolean loading; // 请求在途
 	private View footer;
 	private TextView footerTv;
 	private ProgressBar footerPro;
@@ -68,14 +69,16 @@ public class FundRecordActvity extends FinanceActivity {
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
+				int next = currPage; // 刷新失败时仍接着已显示的页
 				currPage = 1;
 				getData(new FunRecordRequest());
+				currPage = next;
 			}
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 
-				return Utils.checkCanDoRefresh(adapter, bidLv);
+				return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
 			}
 		});
 	}
@@ -101,7 +104,8 @@ public class FundRecordActvity extends FinanceActivity {
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1
+						&& !loading && records != null && records.size() > 0) {
 					// 加载更多
 					if (currPage <= totalPage) {
 						Utils.changeFooterState(1, footerTv, footerPro);
@@ -132,6 +136,7 @@ public class FundRecordActvity extends FinanceActivity {
 				String.valueOf(currPage));
 		PostRequest request = new PostRequest(url, params, header, new TypeToken<FunRecordBean>() {
 		}.getType(), listener);
+		loading = true;
 		executeRequest(request);
 	}
 
@@ -142,6 +147,7 @@ public class FundRecordActvity extends FinanceActivity {
 			super.onFinish();
 			mPtrFrame.refreshComplete();
 			loadView.setVisibility(View.GONE);
+			loading = false;
 		}
 
 		@Override
@@ -184,6 +190,12 @@ public class FundRecordActvity extends FinanceActivity {
 	}
 
 	class GetMoreRequest extends ResponseListener<FunRecordBean> {
+
+		@Override
+		public void onFinish() {
+			super.onFinish();
+			loading = false;
+		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

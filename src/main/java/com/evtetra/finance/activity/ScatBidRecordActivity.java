@@ -42,6 +42,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 	private int bidId,currPage;
 	private User user;
 	private List<PlanRecordBean.InvestRecordsEntity> records;
+	private boolean loading; // a request of this list is on its way
 	private ProgressBar footerProgress;
 	private TextView footerTv;
 	private int totalPage;
@@ -73,7 +74,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return Utils.checkCanDoRefresh(adapter, bidLv);
+				return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
 			}
 		});
 	}
@@ -94,8 +95,10 @@ public class ScatBidRecordActivity extends FinanceActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Fires only when scrolling stops with the last row visible. getCount includes the
-				// footer, so that row is the footer.
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1){
+				// footer, so that row is the footer. Not while a request is on its way, nor before a
+				// first page is shown.
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
+						&& !loading && records != null && records.size() > 0){
 					// After each successful load, currPage holds the next page to fetch, so
 					// loading continues until it passes totalPage.
 					if(currPage <= totalPage){
@@ -117,9 +120,12 @@ public class ScatBidRecordActivity extends FinanceActivity {
 
 	@Override
 	protected void performTask() {
-		// A refresh always restarts from page 1 and replaces the adapter.
+		// A refresh always restarts from page 1 and replaces the adapter. Until it answers,
+		// currPage keeps the next page of the list shown.
+		int next = currPage;
 		currPage = 1;
 		requestNet(new RecordRequest());
+		currPage = next;
 	}
 	
 	@Override
@@ -137,6 +143,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 				.with("currPage", String.valueOf(currPage)).with("limit", "10");
 		// Requests carry the user's cookie. A response code of -4 sends the user to login.
 		ApiParams header = new ApiParams().with("cookie", user.getCookie());
+		loading = true;
 		executeRequest(new PostRequest(bidUrl, params, header, new TypeToken<PlanRecordBean>(){}.getType(), response));
 	}
 	
@@ -153,6 +160,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 			// refreshComplete and hiding loadLl run on both success and failure.
 			mPtrFrame.refreshComplete();
 			loadLl.setVisibility(View.GONE);
+			loading = false;
 		}
 		
 		@Override
@@ -208,6 +216,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 		@Override
 		public void onFinish() {
 			super.onFinish();
+			loading = false;
 		}
 		
 		@Override

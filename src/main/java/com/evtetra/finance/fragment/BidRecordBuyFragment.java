@@ -45,6 +45,7 @@ public class BidRecordBuyFragment extends Fragment {
 
     private int currPage;
     private List<InvestRecordsEntity> records;
+    private boolean loading;// a request of this list is on its way
     private ListView bidLv;
     private View footer;
     private LinearLayout loadView;
@@ -89,8 +90,9 @@ public class BidRecordBuyFragment extends Fragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int lastVisiblePosition = view.getLastVisiblePosition();
                     // getCount includes the footer, so this is true when the footer row is
-                    // visible.
-                    if (lastVisiblePosition == view.getCount() - 1) {
+                    // visible; not while a request is on its way, nor before a first page is shown.
+                    if (lastVisiblePosition == view.getCount() - 1
+                            && !loading && records != null && records.size() > 0) {
                         // Because currPage is the next page, currPage <= totalPage means more
                         // remain. After loading page 2 of 3, currPage is 3 and one more fetch
                         // runs; after page 3 it is 4 and the end state is shown.
@@ -123,6 +125,7 @@ public class BidRecordBuyFragment extends Fragment {
         //请求
         PostRequest request = new PostRequest(url, requestParams, headerParams, new TypeToken<BidInvestedBean>() {
         }.getType(), responseListener);
+        loading = true;
         ((BidRecordActivity) getActivity()).executeRequest(request);
     }
 
@@ -155,20 +158,29 @@ public class BidRecordBuyFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // adapter is still null until the first load succeeds.
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                // adapter is still null until the first load succeeds. No refresh starts while a
+                // request is on its way.
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
 
     private void performTask() {
         // Both refresh and reload restart at page 1. On success, records and adapter are replaced
-        // rather than appended to.
+        // rather than appended to. Until it answers, currPage keeps the next page of the list shown.
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedRequest());
+        currPage = next;
     }
 
     class GetMoreRequest extends ResponseListener<BidInvestedBean> {
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
 
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -223,6 +235,7 @@ public class BidRecordBuyFragment extends Fragment {
             // Stops the pull-to-refresh indicator and hides the first-load spinner.
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override
@@ -241,7 +254,7 @@ public class BidRecordBuyFragment extends Fragment {
                 currPage = response.getCurrPage();
                 totalPage = response.getTotalPage();
                 // records may come back null or empty. In that case the footer shows state 4 and
-                // the old adapter, with its previous rows, stays on screen.
+                // the rows shown before are cleared.
                 records = response.getInvestRecords();
                 if (records != null && records.size() > 0) {
                     if (currPage == totalPage) {
@@ -255,6 +268,7 @@ public class BidRecordBuyFragment extends Fragment {
                     adapter = new BidFinishAdapter(getActivity(), records);
                     bidLv.setAdapter(adapter);
                 } else {
+                    bidLv.setAdapter(null);
                     Utils.changeFooterState(4, footerTv, footerPro);
                 }
             } else if (errCode == -4) {

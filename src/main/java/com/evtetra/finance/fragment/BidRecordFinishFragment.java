@@ -51,6 +51,7 @@ public class BidRecordFinishFragment extends Fragment {
     private BidFinishAdapter adapter;
     private PtrClassicFrameLayout mPtrFrame;
     private List<InvestRecordsEntity> records;
+    private boolean loading;// a request of this list is on its way
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,7 +85,9 @@ public class BidRecordFinishFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    // not while a request is on its way, nor before a first page is shown
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1)
+                            && !loading && records != null && records.size() > 0) {
                         // currPage already points at the next page to fetch, so this holds while
                         // pages remain. With a reply of page 2 of 3, currPage becomes 3 and page 3
                         // is requested; after page 3 it becomes 4 and the footer switches instead.
@@ -120,6 +123,7 @@ public class BidRecordFinishFragment extends Fragment {
                 }.getType(),
                 listener);
 
+        loading = true;
         ((BidRecordActivity) getActivity()).executeRequest(
                 request
         );
@@ -160,16 +164,19 @@ public class BidRecordFinishFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
 
     private void performTask() {
         // Every full reload starts again from page 1, whether it comes from pull-to-refresh, a
-        // returning activity or first display.
+        // returning activity or first display. Until it answers, currPage keeps the next page of
+        // the list shown.
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedPwRequest());
+        currPage = next;
     }
 
     class BidsInvestedPwRequest extends ResponseListener<BidInvestedBean> {
@@ -180,6 +187,7 @@ public class BidRecordFinishFragment extends Fragment {
             super.onFinish();
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override
@@ -205,13 +213,14 @@ public class BidRecordFinishFragment extends Fragment {
                         Utils.changeFooterState(0, footerTv, footerPro);
                     }
                     // Advance to the next page so scrolling asks for the one after this. A refresh
-                    // resets it to 1 in performTask.
+                    // asks for page 1 and sets it again here.
                     currPage++;
                     // A first-page load replaces the whole list and adapter, dropping rows from
                     // earlier scrolling.
                     adapter = new BidFinishAdapter(getActivity(), records);
                     bidLv.setAdapter(adapter);
                 } else {
+                    bidLv.setAdapter(null);
                     Utils.changeFooterState(4, footerTv, footerPro);
                 }
             } else if (code == -4) {
@@ -226,6 +235,12 @@ public class BidRecordFinishFragment extends Fragment {
     }
 
     class GetMoreRequest extends ResponseListener<BidInvestedBean> {
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);

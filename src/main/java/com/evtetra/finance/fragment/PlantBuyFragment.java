@@ -55,6 +55,7 @@ public class PlantBuyFragment extends Fragment {
     private int currPage;// 当前页
     private int totalPage;// 总页数
     private List<FinancePlantBuyBean.InvestingRecord4AgencysEntity> records;// 标的数据
+    private boolean loading;// a request of this list is on its way
     private LinearLayout loadView;
     private PtrClassicFrameLayout mPtrFrame;
 
@@ -88,8 +89,9 @@ public class PlantBuyFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scroll state 0 is AbsListView.SCROLL_STATE_IDLE. getCount() includes the footer
                 // added in initView, so this fires once scrolling stops with the footer as the
-                // last visible row.
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                // last visible row, unless a request is on its way or no first page is shown.
+                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1
+                        && !loading && records != null && records.size() > 0) {
                     // currPage already names the next page, so equality still means one page is
                     // left to fetch.
                     if (currPage <= totalPage) {
@@ -119,14 +121,14 @@ public class PlantBuyFragment extends Fragment {
         params.with("currPage", String.valueOf(currPage)).with("limit", "10");
         PostRequest<FinancePlantBuyBean> request = new PostRequest<>(url, params, header, new TypeToken<FinancePlantBuyBean>() {
         }.getType(), reqListener);
+        loading = true;
         ((FinancePlantActivity) getActivity()).executeRequest(request);
     }
 
     private void initData() {
         user = new User(getActivity());
         url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVESTINT_BID).toString();
-        // Starting totalPage equal to currPage lets the scroll check pass before any response has
-        // arrived.
+        // Page 1 of 1 until the first answer gives the real counts.
         currPage = 1;
         totalPage = 1;
     }
@@ -154,21 +156,29 @@ public class PlantBuyFragment extends Fragment {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // adapter stays null until the first non-empty load and is passed to Utils as it
-                // is.
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                // is. No refresh starts while a request is on its way.
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
 
     private void performTask() {
         // Every full reload restarts at page 1, and its response replaces the list instead of
-        // appending to it.
+        // appending to it. Until it answers, currPage keeps the next page of the list shown.
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedRequest());
+        currPage = next;
     }
 
     // 获取更多
     class GetMoreRequest extends ResponseListener<FinancePlantBuyBean> {
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
 
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -227,6 +237,7 @@ public class PlantBuyFragment extends Fragment {
             // Ends the pull-to-refresh header and hides the first-load spinner together.
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override

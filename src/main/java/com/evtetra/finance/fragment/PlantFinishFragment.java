@@ -55,6 +55,7 @@ public class PlantFinishFragment extends Fragment {
     private int currPage;// 当前页
     private int totalPage;// 总页数
     private List<FinancePlantFinishBean.InvestedRecord4AgencysEntity> records;// 标的数据
+    private boolean loading;// a request of this list is on its way
     private LinearLayout loadView;
     private PtrClassicFrameLayout mPtrFrame;
 
@@ -87,8 +88,10 @@ public class PlantFinishFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scroll state 0 is AbsListView.SCROLL_STATE_IDLE. getCount() includes the footer,
-                // so this fires once scrolling stops with the footer as the last visible row.
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                // so this fires once scrolling stops with the footer as the last visible row,
+                // unless a request is on its way or no first page is shown.
+                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1
+                        && !loading && records != null && records.size() > 0) {
                     // currPage already names the next page, so equality still means one page is
                     // left.
                     if (currPage <= totalPage) {
@@ -119,6 +122,7 @@ public class PlantFinishFragment extends Fragment {
         params.with("currPage", String.valueOf(currPage));
         PostRequest<FinancePlantFinishBean> request = new PostRequest<>(url, params, header, new TypeToken<FinancePlantFinishBean>() {
         }.getType(), reqListener);
+        loading = true;
         ((FinancePlantActivity) getActivity()).executeRequest(request);
     }
 
@@ -126,8 +130,7 @@ public class PlantFinishFragment extends Fragment {
         user = new User(getActivity());
         url = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.INVESTINTED_BID).toString();
         currPage = 1;
-        // Starting totalPage equal to currPage lets the scroll check pass before any response
-        // arrives.
+        // Page 1 of 1 until the first answer gives the real counts.
         totalPage = 1;
     }
 
@@ -153,20 +156,30 @@ public class PlantFinishFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                // adapter stays null until the first non-empty load.
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                // adapter stays null until the first non-empty load. No refresh starts while a
+                // request is on its way.
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
 
     private void performTask() {
-        // A full reload always starts at page 1, and its response replaces the list.
+        // A full reload always starts at page 1, and its response replaces the list. Until it
+        // answers, currPage keeps the next page of the list shown.
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedPwRequest());
+        currPage = next;
     }
 
     // 获取更多
     class GetMoreRequest extends ResponseListener<FinancePlantFinishBean> {
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
 
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -224,6 +237,7 @@ public class PlantFinishFragment extends Fragment {
             // Ends the pull-to-refresh header and hides the first-load spinner together.
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override

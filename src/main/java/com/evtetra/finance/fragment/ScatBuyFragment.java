@@ -47,6 +47,7 @@ public class ScatBuyFragment extends Fragment {
     private User user;
     private String url;
     private List<FinanceScatBuyBean.InvestingRecord4BidsEntity> records;
+    private boolean loading;// a request of this list is on its way
     private ScatBuyAdapter adapter;
     private LinearLayout loadView;
     private PtrClassicFrameLayout mPtrFrame;
@@ -79,7 +80,9 @@ public class ScatBuyFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    // not while a request is on its way, nor before a first page is shown
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1)
+                            && !loading && records != null && records.size() > 0) {
                         if (currPage <= totalPage) {
                             Utils.changeFooterState(1,footerTv,footerPro);
                             getBids(new GetMoreRequest());
@@ -112,6 +115,7 @@ public class ScatBuyFragment extends Fragment {
     private void getBids(ResponseListener listener) {
         ApiParams headers = new ApiParams().with("cookie", user.getCookie());
         ApiParams params = new ApiParams().with("currPage",String.valueOf(currPage)).with("limit", "10");
+        loading = true;
         ((ScatFinanceActivity) getActivity()).executeRequest(new PostRequest(url, params, headers, new TypeToken<FinanceScatBuyBean>() {
         }.getType(), listener));
     }
@@ -143,14 +147,17 @@ public class ScatBuyFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return Utils.checkCanDoRefresh(adapter,bidLv);
+                return !loading && Utils.checkCanDoRefresh(adapter,bidLv);
             }
         });
     }
 
     private void performTask() {
+        // until the reload answers, currPage keeps the next page of the list shown
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedRequest());
+        currPage = next;
     }
 
     class BidsInvestedRequest extends ResponseListener<FinanceScatBuyBean> {
@@ -159,6 +166,7 @@ public class ScatBuyFragment extends Fragment {
             super.onFinish();
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override
@@ -203,6 +211,12 @@ public class ScatBuyFragment extends Fragment {
     }
 
     class GetMoreRequest extends ResponseListener<FinanceScatBuyBean> {
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);

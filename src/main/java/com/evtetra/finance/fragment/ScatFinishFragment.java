@@ -45,6 +45,7 @@ public class ScatFinishFragment extends Fragment {
     private User user;
     private LinearLayout loadView;
     private List<FinanceScatFinishBean.InvestedRecord4BidsEntity> records;
+    private boolean loading;// a request of this list is on its way
     private ScatFinishAdapter adapter;
     private PtrClassicFrameLayout mPtrFrame;
     private String url;
@@ -77,7 +78,9 @@ public class ScatFinishFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                    // not while a request is on its way, nor before a first page is shown
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1)
+                            && !loading && records != null && records.size() > 0) {
                         if (currPage <= totalPage) {
                             Utils.changeFooterState(1, footerTv, footerPro);
                             getBids(new GetMoreRequest());
@@ -99,6 +102,7 @@ public class ScatFinishFragment extends Fragment {
         ApiParams headers = new ApiParams().with("cookie", user.getCookie());
         Log.i("currPage:   " + currPage);
         ApiParams params = new ApiParams().with("currPage", String.valueOf(currPage)).with("limit", "10");
+        loading = true;
         ((ScatFinanceActivity) getActivity()).executeRequest(new PostRequest(url, params, headers, new TypeToken<FinanceScatFinishBean>() {
         }.getType(), listener));
     }
@@ -130,14 +134,17 @@ public class ScatFinishFragment extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return Utils.checkCanDoRefresh(adapter, bidLv);
+                return !loading && Utils.checkCanDoRefresh(adapter, bidLv);
             }
         });
     }
 
     private void performTask() {
+        // until the reload answers, currPage keeps the next page of the list shown
+        int next = currPage;
         currPage = 1;
         getBids(new BidsInvestedPwRequest());
+        currPage = next;
     }
 
     class BidsInvestedPwRequest extends ResponseListener<FinanceScatFinishBean> {
@@ -146,6 +153,7 @@ public class ScatFinishFragment extends Fragment {
             super.onFinish();
             mPtrFrame.refreshComplete();
             loadView.setVisibility(View.GONE);
+            loading = false;
         }
 
         @Override
@@ -190,6 +198,12 @@ public class ScatFinishFragment extends Fragment {
     }
 
     class GetMoreRequest extends ResponseListener<FinanceScatFinishBean> {
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            loading = false;
+        }
+
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
