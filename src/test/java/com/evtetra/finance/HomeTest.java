@@ -14,6 +14,7 @@ import com.evtetra.finance.activity.LoginActivity;
 import com.evtetra.finance.activity.SplashActivity;
 import com.evtetra.finance.activity.WelcomeActivity;
 import com.evtetra.finance.service.UpdateService;
+import com.evtetra.finance.stub.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.evtetra.finance.TestSupport.click;
 import static com.evtetra.finance.TestSupport.follow;
@@ -57,7 +60,7 @@ public class HomeTest {
 	public void homeShowsBannerAndListsPagesAndOpensAProduct() {
 		HomeActivity home = start(HomeActivity.class);
 		ListView plans = list(home, 0);
-		waitFor(() -> plans.getAdapter().getCount() > 1);
+		waitFor(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 1);
 		waitFor(() -> ((ViewPager) home.findViewById(R.id.banner)).getAdapter() != null);
 		assertEquals(TestSupport.server.state.banners.size(), ((ViewPager) home.findViewById(R.id.banner)).getAdapter().getCount());
 		assertEquals(5 + 1, plans.getAdapter().getCount());
@@ -69,7 +72,7 @@ public class HomeTest {
 
 		// the scattered list has one page, so its footer says so at once
 		ListView bids = list(home, 1);
-		waitFor(() -> bids.getAdapter().getCount() > 1);
+		waitFor(() -> bids.getAdapter() != null && bids.getAdapter().getCount() > 1);
 		assertEquals("没有更多了", text(bids, R.id.tvViewLoadingMore));
 
 		// a product needs login first
@@ -78,7 +81,7 @@ public class HomeTest {
 		TestSupport.login(0);
 		HomeActivity logged = start(HomeActivity.class);
 		ListView list = list(logged, 0);
-		waitFor(() -> list.getAdapter().getCount() > 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent plan = shadowOf(logged).getNextStartedActivity();
 		assertEquals(FinancePlanActvity.class.getName(), plan.getComponent().getClassName());
@@ -109,6 +112,40 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void listEndReachedTwiceLoadsTheNextPageOnce() {
+		List<State.Product> bids = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			State.Product p = new State.Product();
+			p.id = 90 + i;
+			p.kind = "bid";
+			p.name = "周转借款E00" + i;
+			p.period = "30天";
+			p.amount = 1000;
+			bids.add(p);
+		}
+		synchronized (TestSupport.server.state) {
+			TestSupport.server.state.products.addAll(bids);
+		}
+		try {
+			HomeActivity home = start(HomeActivity.class);
+			for (int page = 0; page < 2; page++) {
+				ListView list = list(home, page);
+				waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+				scrollToEnd(list);
+				scrollToEnd(list);
+				waitFor(() -> list.getAdapter().getCount() > 6);
+				long settled = System.currentTimeMillis() + 500;
+				waitFor(() -> System.currentTimeMillis() > settled);
+				assertEquals(6 + 1, list.getAdapter().getCount());
+			}
+		} finally {
+			synchronized (TestSupport.server.state) {
+				TestSupport.server.state.products.removeAll(bids);
+			}
+		}
 	}
 
 	private static ListView list(Activity home, int page) {

@@ -2,7 +2,10 @@ package com.evtetra.finance;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +17,12 @@ import android.widget.ZoomControls;
 
 import com.evtetra.finance.activity.AgreementActvity;
 import com.evtetra.finance.activity.BankCardActvity;
+import com.evtetra.finance.activity.FinancePlanActvity;
 import com.evtetra.finance.activity.HomeActivity;
 import com.evtetra.finance.activity.InputFractionActvity;
 import com.evtetra.finance.activity.InputMoneyActvity;
 import com.evtetra.finance.activity.RechargeActivity;
+import com.evtetra.finance.activity.ScatteredVoteActvity;
 import com.evtetra.finance.activity.SetTradePwActvity;
 import com.evtetra.finance.stub.State;
 import com.evtetra.finance.view.RoundProgressBar;
@@ -31,7 +36,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import static com.evtetra.finance.TestSupport.click;
@@ -83,6 +90,7 @@ public class InvestTest {
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains(p.name) && html.contains(me.mobile));
+		assertFalse(web.getSettings().getJavaScriptEnabled());
 
 		click(plan, R.id.bid_record);
 		ListView records = follow(plan).findViewById(R.id.bid_lv);
@@ -110,6 +118,9 @@ public class InvestTest {
 		Activity bid = fromHome(1, 3);
 		assertEquals("已有" + p.buyerCount() + "人投资", text(bid, R.id.buy_person));
 		assertEquals((int) p.loanSchedule(), ((RoundProgressBar) bid.findViewById(R.id.progress)).getProgress());
+		RoundProgressBar bar = bid.findViewById(R.id.progress);
+		bar.setMax(0);
+		bar.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
 		assertEquals(money(p.minAmount), text(bid, R.id.money_limit));
 		assertEquals(5, ((android.widget.GridView) bid.findViewById(R.id.auth_content)).getAdapter().getCount());
 
@@ -174,6 +185,52 @@ public class InvestTest {
 		assertEquals(2000, me.balance, 0.001);
 		assertEquals(3000, me.holdings.get(0).amount, 0.001);
 		assertEquals(p.investments.get(p.investments.size() - 1).mobile, me.mobile);
+	}
+
+	@Test
+	public void investByPiecesWithCents() {
+		State.Account me = withCard(TestSupport.login(100));
+		State.Product p = new State.Product();
+		p.id = 95;
+		p.kind = "plan";
+		p.name = "零钱计划第1期";
+		p.period = "1个月";
+		p.apr = 6;
+		p.amount = p.maxAmount = 1000;
+		p.minAmount = 10;
+		p.pieceAmount = 12.34;
+		p.buyType = 2;
+		synchronized (server.state) {
+			server.state.products.add(p);
+		}
+		try {
+			Activity plan = start(FinancePlanActvity.class, new Intent().putExtra("id", 95));
+			waitFor(() -> !text(plan, R.id.date).isEmpty());
+			Activity input = openInput(plan);
+			click(input, R.id.plus);
+			click(input, R.id.plus);
+			type(input, R.id.trade_pw, "123456");
+			click(input, R.id.purchase);
+			waitFor(() -> "购买成功".equals(toast()));
+			assertEquals(37.02, me.holdings.get(0).amount, 0);
+		} finally {
+			synchronized (server.state) {
+				server.state.products.remove(p);
+			}
+		}
+	}
+
+	@Test
+	public void purchaseWithoutADetailOpensNothing() {
+		TestSupport.login(0);
+		for (Class<? extends Activity> type : Arrays.asList(FinancePlanActvity.class, ScatteredVoteActvity.class)) {
+			int toasts = ShadowToast.shownToastCount();
+			Activity detail = start(type, new Intent().putExtra("id", 999));
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("产品不存在", toast());
+			click(detail, R.id.purchase);
+			assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		}
 	}
 
 	@Test

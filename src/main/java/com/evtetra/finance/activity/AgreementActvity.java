@@ -50,7 +50,7 @@ public class AgreementActvity extends FinanceActivity {
         webView.setVerticalScrollBarEnabled(false);
 
         WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptEnabled(false);
         settings.setSupportZoom(false);   //不支持缩放
         settings.setBuiltInZoomControls(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

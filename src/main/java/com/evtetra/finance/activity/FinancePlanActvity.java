@@ -253,6 +253,7 @@ public class FinancePlanActvity extends FinanceActivity implements
 			break;
 
 		case R.id.purchase: // 投标
+			if (bid == null) break;
 			Intent intent = new Intent();
 			// buyType 1 opens amount entry, and any other value opens fraction entry. Either way
 			// the bid goes along as a Parcelable under "bid".

@@ -37,6 +37,9 @@ import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.ReminderDialog;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 输入购买份数的activity
  */
@@ -289,10 +292,10 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 				return;
 			}
 			//计算出用户实际购买金额
-			final double sum = part * Double.valueOf(investAmount);
+			final BigDecimal sum = new BigDecimal(investAmount).multiply(new BigDecimal(part));
 			//判断余额够不够付，余额不足投标金额时，提示用户去充值
 			if(balance != -1) {
-				if (balance < sum) {
+				if (balance < sum.doubleValue()) {
 					ReminderDialog dialog = new ReminderDialog(InputFractionActvity.this);
 					dialog.setTitle(getString(R.string.warm_prompt3));
 					dialog.setMessage(String.format(getString(R.string.balance_lack), String.valueOf(balance)));
@@ -331,11 +334,11 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 			//购买标
 			String address = new StringBuffer(FinanceAPI.FINANCE_URL).append(
 					FinanceAPI.CONFIRM_INVEST).toString();
-			// investAmount is sent as the double's string form, so 3 pieces at "100" becomes
-			// "300.0". When the bid needs no deal password, dealPwd is whatever the hidden field
-			// holds, normally empty.
+			// investAmount is sent as the exact decimal sum without trailing zeros, so 3 pieces at
+			// "100.10" becomes "300.3". When the bid needs no deal password, dealPwd is whatever the
+			// hidden field holds, normally empty.
 			ApiParams params = new ApiParams().with("bidId", String.valueOf(bid.getId())).with(
-					"investAmount", String.valueOf(sum)).with("dealPwd", tradePw).
+					"investAmount", sum.stripTrailingZeros().toPlainString()).with("dealPwd", tradePw).
 					with("sign", bid.getSign());
 			// The cookie goes in the second parameter set, the same slot the asset and user-info
 			// requests use.
@@ -385,6 +388,10 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 				// This replaces the styled remaining-pieces text with plain text from the
 				// response.
 				surplusMoneyTv.setText(response.getLeftAmout());
+				//更新剩余份数，并重新获取余额
+				pieces = new BigDecimal(response.getLeftAmout()).divide(new BigDecimal(investAmount), 0, RoundingMode.DOWN).intValue();
+				balance = -1;
+				performTask();
 			} else if (code == -4) {
 				//未登录
 				gotoLoginActivity();

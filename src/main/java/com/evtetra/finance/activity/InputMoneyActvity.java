@@ -327,6 +327,10 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                 // 投资成功以后更新剩余可投金额
                 String leftMoney = response.getLeftAmout();
                 surplusMoneyTv.setText(leftMoney);
+                leftAmout = Float.valueOf(leftMoney);
+                // 重新获取余额
+                balance = -1;
+                performTask();
             } else if (code == -4) {// cookie过期
                 gotoLoginActivity();
             } else {

@@ -146,6 +146,7 @@ public class ScatteredVoteActvity extends FinanceActivity implements View.OnClic
                 }
                 break;
             case R.id.purchase:
+                if (bid == null) break;
                 Intent i = new Intent();
                 // Only a buy type of exactly 1 opens the amount page. Every other value, including
                 // unknown ones, opens the share-count page.

@@ -86,6 +86,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private User user;
     private PtrFrameLayout mPtrFrame;
     private boolean isRefreshing;
+    private boolean isScatLoadingMore;
+    private boolean isPlanLoadingMore;
 
     @Override
     public void onAttach(Context context) {
@@ -207,9 +209,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && !isScatLoadingMore) {
                     if (scatPage <= scatTotalPage) {
                         Utils.changeFooterState(1, scatFooterTv, scatFooterPro);
+                        isScatLoadingMore = true;
                         getScatBids(new ScatMoreRequest());
                     } else {
                         Utils.changeFooterState(2, scatFooterTv, scatFooterPro);
@@ -241,9 +244,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && !isPlanLoadingMore) {
                     if (planPage <= planTotalPage) {
                         Utils.changeFooterState(1, planFooterTv, planFooterPro);
+                        isPlanLoadingMore = true;
                         getPlanBids(new PlanMoreRequest());
                     } else {
                         Utils.changeFooterState(2, planFooterTv, planFooterPro);
@@ -566,6 +570,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            isScatLoadingMore = false;
             super.onErrorResponse(error);
             Log.i("获取散标：" + error.toString());
             Utils.changeFooterState(3, scatFooterTv, scatFooterPro);
@@ -573,6 +578,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onResponse(ScatBean response) {
+            isScatLoadingMore = false;
             super.onResponse(response);
             int code = response.getCode();
             if (code == 0) {
@@ -612,6 +618,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            isPlanLoadingMore = false;
             super.onErrorResponse(error);
             Log.i("获取散标：" + error.toString());
             Utils.changeFooterState(3, planFooterTv, planFooterPro);
@@ -619,6 +626,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onResponse(PlanBean response) {
+            isPlanLoadingMore = false;
             super.onResponse(response);
             int code = response.getCode();
             if (code == 0) {

@@ -146,8 +146,8 @@ public class HomeCircleBar extends View {
 		mCircleX = getMeasuredWidth() / 2; //圆心x坐标
 		mCircleY = getMeasuredHeight() / 2; //圆心y坐标
 
-		int measureW = getMeasuredWidth() - getPaddingTop()
-				- getPaddingBottom();
+		int measureW = getMeasuredWidth() - getPaddingLeft()
+				- getPaddingRight();
 		int measureH = getMeasuredHeight() - getPaddingTop()
 				- getPaddingBottom();
 		// Radius is half the shorter side, so the circle fits both ways and stays centred in the

@@ -139,9 +139,8 @@ public class RoundProgressBar2 extends View {
         float textSize = radius / 2;
         paint.setTextSize(textSize); //使用自定义的尺寸  
         paint.setTypeface(Typeface.DEFAULT); //设置字体  
-        // Integer division: progress 1 of max 3 shows 33%. max 0 throws ArithmeticException here,
-        // and setMax accepts 0.
-        int percent = progress * 100 / max;  //中间的进度百分比，先乘100再做整数除法
+        // Integer division: progress 1 of max 3 shows 33%. max 0 shows 0% and draws no arc.
+        int percent = max == 0 ? 0 : progress * 100 / max;  //中间的进度百分比，先乘100再做整数除法
         float textWidth = paint.measureText(percent + "%");   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间  
           
         if(textIsDisplayable && style == STROKE){
@@ -164,14 +163,14 @@ public class RoundProgressBar2 extends View {
             case STROKE:{
                 paint.setStyle(Paint.Style.STROKE);
                 // The arc starts at 9 o'clock. The integer sweep of progress 1 of max 7 is 51°.
-                canvas.drawArc(oval, 180, 360 * progress / max, false, paint);  //根据进度画圆弧
+                canvas.drawArc(oval, 180, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                 break;  
             }  
             case FILL:{
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if(progress != 0){
-                    // Filled style draws a pie wedge from 3 o'clock. It is skipped at 0 progress,
-                    // where nothing would show.
+                if(progress != 0 && max != 0){
+                    // Filled style draws a pie wedge from 3 o'clock. It is skipped at 0 progress or
+                    // 0 max, where nothing would show.
                     canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  //根据进度画圆弧
                 }
                 break;  

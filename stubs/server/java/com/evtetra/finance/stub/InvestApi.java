@@ -85,7 +85,7 @@ final class InvestApi {
         if (!(amount >= p.minAmount)) throw fail(1, money(p.minAmount) + "元起投");
         if (amount > left) throw fail(1, "最多可投资" + money(left) + "元");
         if (amount > p.maxAmount) throw fail(1, "单笔最多投资" + money(p.maxAmount) + "元");
-        if (p.buyType != 1 && amount % p.pieceAmount != 0) throw fail(1, "请按份购买，每份" + money(p.pieceAmount) + "元");
+        if (p.buyType != 1 && new BigDecimal(c.param("investAmount")).remainder(BigDecimal.valueOf(p.pieceAmount)).signum() != 0) throw fail(1, "请按份购买，每份" + money(p.pieceAmount) + "元");
         if (amount > a.balance) throw fail(1, "账户余额不足");
         if (a.payPassword == null) throw fail(1, "请先设置交易密码");
         if (!a.payPassword.equals(c.param("dealPwd"))) throw fail(1, "交易密码错误");
