@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtetra.finance.activity.AboutUsActivity;
 import com.evtetra.finance.activity.CompanyActvity;
@@ -19,13 +20,24 @@ import com.evtetra.finance.activity.HelpCenterActivity;
 import com.evtetra.finance.activity.HomeActivity;
 import com.evtetra.finance.activity.MsgActivity;
 import com.evtetra.finance.activity.ServerActvity;
+import com.evtetra.finance.adapter.HelpExpandAdapter;
 import com.evtetra.finance.bean.HelpCentrBean;
+import com.evtetra.finance.fragment.MsgFragment;
 import com.evtetra.finance.stub.State;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import static com.evtetra.finance.TestSupport.click;
 import static com.evtetra.finance.TestSupport.follow;
@@ -166,6 +178,71 @@ public class MessageTest {
 		scrollToEnd(list);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(all, adapter.getGroupCount());
+	}
+
+	@Test
+	public void theMessageListIsTheFragmentsViewAndStaysOneWhenRecreated() {
+		TestSupport.login(0);
+		ActivityController<MsgActivity> centre = Robolectric.buildActivity(MsgActivity.class).setup();
+		View list = centre.get().findViewById(R.id.list);
+		assertEquals(list, centre.get().getFragmentManager().findFragmentByTag("msgFragment").getView().findViewById(R.id.list));
+		centre.recreate();
+		assertEquals(1, centre.get().getFragmentManager().getFragments().stream().filter(f -> f instanceof MsgFragment).count());
+	}
+
+	// Native graphics decode as a device does (data that is no image gives null). This sandbox is
+	// not the other tests' one, so it leaves TestSupport and its server alone.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void helpWithAnImageThatDoesNotDecodeStillShowsItsText() throws Exception {
+		File notImage = File.createTempFile("help", ".png");
+		Files.write(notImage.toPath(), "no image".getBytes());
+		String json = "{title:'图', content:\"<p>见下图</p><img src='" + notImage.toURI() + "'>\"}";
+		HelpCentrBean.HelpCenterEntry entry = new Gson().fromJson(json, HelpCentrBean.HelpCenterEntry.class);
+		View child = new HelpExpandAdapter(RuntimeEnvironment.getApplication(), List.of(entry)).getChildView(0, 0, true, null, null);
+		TextView content = child.findViewById(R.id.content);
+		for (long end = System.currentTimeMillis() + 5000; !content.getText().toString().startsWith("见下图") && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(content.getText().toString().startsWith("见下图"));
+	}
+
+	@Test
+	public void aSecondStopAtTheFooterBeforeTheReplyLoadsNoPageTwice() throws InterruptedException {
+		account = TestSupport.login(0);
+		for (int i = 1; i <= 7; i++) message(i, "2024-05-0" + i + " 10:00:00", "消息" + i);
+		ListView msgs = start(MsgActivity.class).findViewById(R.id.list);
+		ExpandableListView help = start(HelpCenterActivity.class).findViewById(R.id.list);
+		waitFor(() -> msgs.getAdapter() != null && msgs.getAdapter().getCount() == 5 + 1 && help.getExpandableListAdapter() != null);
+		scrollToEnd(msgs);
+		scrollToEnd(msgs);
+		scrollToEnd(help);
+		scrollToEnd(help);
+		int all = server.state.helpCenters.size();
+		waitFor(() -> msgs.getAdapter().getCount() == 7 + 1 && help.getExpandableListAdapter().getGroupCount() == all);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7 + 1, msgs.getAdapter().getCount());
+		assertEquals(all, help.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void aStopAtTheFooterBeforeTheFirstReplyLoadsNoPageTwice() throws InterruptedException {
+		account = TestSupport.login(0);
+		message(1, "2024-05-01 10:00:00", "充值成功，金额100.00元");
+		ListView msgs;
+		ExpandableListView entries;
+		synchronized (TestSupport.server.state) { // no reply comes before the stops
+			msgs = start(MsgActivity.class).findViewById(R.id.list);
+			entries = start(HelpCenterActivity.class).findViewById(R.id.list);
+			scrollToEnd(msgs);
+			scrollToEnd(entries);
+		}
+		waitFor(() -> msgs.getAdapter() != null && entries.getExpandableListAdapter() != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 1, msgs.getAdapter().getCount());
+		assertEquals(5, entries.getExpandableListAdapter().getGroupCount());
 	}
 
 	private static State.Message message(int id, String time, String content) {

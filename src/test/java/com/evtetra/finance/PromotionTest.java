@@ -178,13 +178,42 @@ public class PromotionTest {
 		ListView list = members.findViewById(R.id.list);
 		shows(5, () -> rows(members, R.id.list, R.id.member_name).size());
 		assertEquals("上拉加载更多", text(footer(members, R.id.list), R.id.tvViewLoadingMore));
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 10000);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		shows(7, () -> rows(members, R.id.list, R.id.member_name).size());
 		assertEquals("没有更多了", text(footer(members, R.id.list), R.id.tvViewLoadingMore));
 		assertEquals("共7条记录", text(footer(members, R.id.list), R.id.content));
+	}
+
+	@Test
+	public void aSecondStopAtTheFooterBeforeTheReplyLoadsNoMembersTwice() throws InterruptedException {
+		State.Account me = TestSupport.login(0);
+		for (int i = 0; i < 7; i++) invited(me.inviteCode, "link", 100);
+		MyMemberActvity members = start(MyMemberActvity.class);
+		shows(5, () -> rows(members, R.id.bid_lv, R.id.member_name).size());
+		scrollToEnd(members.findViewById(R.id.bid_lv));
+		scrollToEnd(members.findViewById(R.id.bid_lv));
+		shows(7, () -> rows(members, R.id.bid_lv, R.id.member_name).size());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, rows(members, R.id.bid_lv, R.id.member_name).size());
+	}
+
+	@Test
+	public void aStopAtTheFooterBeforeTheFirstReplyLoadsNoPageTwice() throws InterruptedException {
+		State.Account me = TestSupport.login(0);
+		invited(me.inviteCode, "link", 100);
+		for (Class<? extends Activity> screen : List.of(MyMemberActvity.class, MyInviteMemberActvity.class, MyCodeActvity.class)) {
+			int listId = screen == MyInviteMemberActvity.class ? R.id.list : R.id.bid_lv;
+			final Activity a;
+			synchronized (TestSupport.server.state) { // no reply comes before the stop
+				a = start(screen);
+				scrollToEnd(a.findViewById(listId));
+			}
+			shows(1, () -> rowsOf(a, listId) == null ? 0 : rowsOf(a, listId).getCount());
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, rowsOf(a, listId).getCount());
+		}
 	}
 
 	@Test
@@ -268,6 +297,13 @@ public class PromotionTest {
 			if (((TextView) v).getText().toString().equals(item)) list.performItemClick(v, i, i);
 		}
 		tap(header, R.id.search);
+	}
+
+	private static void scrollToEnd(AbsListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 10000);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static void tap(View root, int id) {

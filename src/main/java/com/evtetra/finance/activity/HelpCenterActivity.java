@@ -46,6 +46,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
      * at 1 so the first scroll to the bottom is still allowed to request.
      */
     private int currPage, totalPage;
+    private boolean isLoadingMore;
 
     @Override
     protected void setActivityLayout() {
@@ -100,12 +101,13 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
                 // The footer counts as a list item, so the last visible position equals getCount()
                 // - 1 only when the footer is on screen.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE //滚动停止
-                        && view.getLastVisiblePosition() == (view.getCount() - 1)) {//滚动到底部
+                        && view.getLastVisiblePosition() == (view.getCount() - 1) && !isLoadingMore && adapter != null) {//滚动到底部
                     // A request is sent only while currPage has not passed totalPage. Once
                     // a response has moved past the last page, the footer gets state 2 and
                     // nothing is sent.
                     if (currPage <= totalPage) {
                         Utils.changeFooterState(1, footerTv, footerPro);
+                        isLoadingMore = true;
                         getData(new GetMoreRequest());
                     } else {
                         Utils.changeFooterState(2, footerTv, footerPro);
@@ -193,8 +195,8 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
                     }
                     currPage++;
                     // entrys and adapter are assigned only here. GetMoreRequest appends to entrys
-                    // and notifies adapter, so it needs a successful load with entries to have
-                    // happened first.
+                    // and notifies adapter, so the scroll listener asks for more only once this
+                    // load has set the adapter.
                     adapter = new HelpExpandAdapter(HelpCenterActivity.this, entrys);
                     mLv.setAdapter(adapter);
                 } else {
@@ -217,6 +219,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
 
         @Override
         public void onErrorResponse(VolleyError error) {
+            isLoadingMore = false;
             super.onErrorResponse(error);
             Log.i("获取更多：" + error.toString());
             Utils.changeFooterState(3, footerTv, footerPro);
@@ -224,6 +227,7 @@ public class HelpCenterActivity extends FinanceActivity implements View.OnClickL
 
         @Override
         public void onResponse(HelpCentrBean response) {
+            isLoadingMore = false;
             super.onResponse(response);
             int code = response.getCode();
             if (code == 0) {

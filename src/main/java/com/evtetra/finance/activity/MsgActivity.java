@@ -37,10 +37,14 @@ public class MsgActivity extends FinanceActivity
 		setToolBar(R.string.msg_center);
 		tag = "msgFragment";
 		fragmentManager = getFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		MsgFragment f = new MsgFragment();
-		transaction.add(R.id.content, f, tag);	
-		transaction.commit();
+		// A recreated activity already holds the restored fragment under this tag.
+		if(fragmentManager.findFragmentByTag(tag) == null)
+		{
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			MsgFragment f = new MsgFragment();
+			transaction.add(R.id.content, f, tag);	
+			transaction.commit();
+		}
 	}
 
 	@Override

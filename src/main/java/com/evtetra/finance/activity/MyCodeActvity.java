@@ -82,6 +82,7 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 	private LinearLayout footerLl;
 	private List<SiftBean> statusList;
 	private List<SiftBean> sourceList;
+	private boolean isLoadingMore;
 	
 	@Override
 	protected void setActivityLayout()
@@ -179,13 +180,14 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
 					// 判断是否已经是最后一个Item
-					if (view.getLastVisiblePosition() == view.getCount() - 1)
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore && adapter != null)
 					{
 						// 判断是否可以加载更多
 						if (currPage <= totalPage)
 						{
 							// 修改Footer状态,显示正在加载中
 							Utils.changeFooterState(1,footerTv,footerPro);
+							isLoadingMore = true;
 							getInviteCode(new GetMoreRequest());
 						}
 						else
@@ -422,6 +424,7 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
+			isLoadingMore = false;
 			super.onErrorResponse(error);
 			Log.i("获取更多："+error.toString());
 			// currPage stays unchanged on failure, so the next scroll to the bottom retries the
@@ -432,6 +435,7 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 		@Override
 		public void onResponse(UserWealthBean response)
 		{
+			isLoadingMore = false;
 			super.onResponse(response);
 			int code = response.getCode();
 			if(code==0)

@@ -60,6 +60,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
     private int totalPage;
     private int currPage;
     private String userName;
+    private boolean isLoadingMore;
 
     @Override
     protected void setActivityLayout() {
@@ -123,9 +124,10 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore && adapter != null) {
                     if (currPage <= totalPage) {
                         Utils.changeFooterState(1, footerTv, footerPro);
+                        isLoadingMore = true;
                         getBids(new GetMoreRequest());
                     } else {
                         Utils.changeFooterState(2, footerTv, footerPro);
@@ -258,6 +260,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
         @Override
         public void onErrorResponse(VolleyError error) {
 
+            isLoadingMore = false;
             super.onErrorResponse(error);
             Log.i("获取更多：" + error.toString());
             Utils.changeFooterState(3, footerTv, footerPro);
@@ -266,6 +269,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
         @Override
         public void onResponse(InviteMemberBean response) {
 
+            isLoadingMore = false;
             super.onResponse(response);
             int code = response.getCode();
             if (code == 0) {

@@ -51,6 +51,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 	private ListView mLv;
 	private TextView memberMarkTv,allTv,myCodeTv,myLinkTv;
 	private MemberAdapter adapter;
+	private boolean isLoadingMore;
 	
 	@Override
 	protected void setActivityLayout() {
@@ -118,9 +119,10 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 				// page with rows, currPage is one past it, so currPage <= totalPage means pages
 				// remain. For example, after page 3 of 3 currPage is 4, and the footer gets state
 				// 2 instead.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore && adapter != null) {
 					if (currPage <= totalPage) {
 						Utils.changeFooterState(1, footerTv,footerPro);
+						isLoadingMore = true;
 						getData(new GetMoreRequest());
 					} else {
 						Utils.changeFooterState(2, footerTv,footerPro);
@@ -170,6 +172,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			isLoadingMore = false;
 			super.onErrorResponse(error);
 			Log.i("获取更多："+error.toString());
 			Utils.changeFooterState(3, footerTv,footerPro);
@@ -177,6 +180,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 
 		@Override
 		public void onResponse(MemberBean response) {
+			isLoadingMore = false;
 			super.onResponse(response);
 			int code = response.getCode();
 			if(code == 0){

@@ -49,11 +49,11 @@ public class UpdateActivity extends Activity{
 	public void onCreate(Bundle savedInstanceState,
 			PersistableBundle persistentState) {
 		super.onCreate(savedInstanceState, persistentState);
-		ActivityManager.getInstance().addActivity(this);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityManager.getInstance().addActivity(this);
 		initializeData();
 	}
 	protected void initializeData() {

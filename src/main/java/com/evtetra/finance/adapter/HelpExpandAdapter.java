@@ -18,6 +18,7 @@ import com.evtetra.finance.R;
 import com.evtetra.finance.bean.HelpCentrBean;
 import com.evtetra.finance.utils.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -134,9 +135,14 @@ public class HelpExpandAdapter extends BaseExpandableListAdapter {
 							try {
 								url = new URL(source);
 								Log.i("url---?>>>" + url);
-								drawable = Drawable.createFromStream(url.openStream(), ""); // 获取网路图片,
+								try (InputStream in = url.openStream()) {
+									drawable = Drawable.createFromStream(in, ""); // 获取网路图片,
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								return null;
+							}
+							if (drawable == null) {
 								return null;
 							}
 							drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

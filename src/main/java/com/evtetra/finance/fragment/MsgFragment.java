@@ -54,6 +54,7 @@ public class MsgFragment extends Fragment {
 	private int currPage;
 	private int totalPage;
 	private boolean isFirstLoad;
+	private boolean isLoadingMore;
 
 	@Nullable
 	@Override
@@ -91,13 +92,14 @@ public class MsgFragment extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// getCount includes the footer, so this is true only once the footer row is
 					// visible.
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					if (view.getLastVisiblePosition() == view.getCount() - 1 && !isLoadingMore && adapter != null) {
 						// currPage already points past the last loaded page. For example, after
 						// page 1 of 3 it is 2, and 2 <= 3 loads more. After page 3 it is 4, so the
 						// list shows as finished.
 						if (currPage <= totalPage) {
 							// 正在加载更多中加载中
 							Utils.changeFooterState(1, footerTv, footerPro);
+							isLoadingMore = true;
 							getBids(new GetMoreRequest());
 						} else {
 							// 全部加载完毕显示加载完毕
@@ -183,6 +185,7 @@ public class MsgFragment extends Fragment {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			isLoadingMore = false;
 			super.onErrorResponse(error);
 			Log.i("获取更多：" + error.toString());
 			Utils.changeFooterState(3, footerTv, footerPro);
@@ -190,6 +193,7 @@ public class MsgFragment extends Fragment {
 
 		@Override
 		public void onResponse(MsgBean response) {
+			isLoadingMore = false;
 			super.onResponse(response);
 			int code = response.getCode();
 			// On failure currPage is left unchanged, so the next idle scroll at the bottom asks

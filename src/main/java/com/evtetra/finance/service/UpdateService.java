@@ -104,6 +104,7 @@ public class UpdateService extends Service {
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             Log.i("获取版本号失败：" + error.toString());
+            stopSelf();
         }
 
         @Override
