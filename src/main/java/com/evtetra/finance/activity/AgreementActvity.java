@@ -22,6 +22,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.ProgressWebView;
@@ -87,7 +88,7 @@ public class AgreementActvity extends FinanceActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             performTask();
         }
         super.onActivityResult(requestCode, resultCode, data);

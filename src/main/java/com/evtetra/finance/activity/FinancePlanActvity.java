@@ -24,6 +24,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.android.volley.VolleyError;
@@ -279,7 +280,7 @@ public class FinancePlanActvity extends FinanceActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 291) {
+		if (requestCode == Store.REQUEST_CODE) {
 			performTask();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -30,6 +30,7 @@ import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.FormatUtils;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.TradePwSpan;
@@ -308,7 +309,7 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 									RechargeActivity.class);
 							// 291 is the request code that onActivityResult matches to detect the
 							// return from recharging.
-							startActivityForResult(intent, 291);
+							startActivityForResult(intent, Store.REQUEST_CODE);
 						}
 					});
 					dialog.show();
@@ -493,7 +494,7 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if (requestCode == 291) {
+		if (requestCode == Store.REQUEST_CODE) {
 			//从充值界面返回，重置余额并重新获取资产信息
 			balance = -1;
 			// This reissues the asset request, and the user-info request too if "payPw" is still

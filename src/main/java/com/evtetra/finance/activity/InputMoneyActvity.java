@@ -28,6 +28,7 @@ import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.FormatUtils;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.TradePwSpan;
@@ -203,7 +204,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                                     public void onClick() {
                                         // 跳转充值页面
                                         Intent intent = new Intent(InputMoneyActvity.this, RechargeActivity.class);
-                                        startActivityForResult(intent, 291);
+                                        startActivityForResult(intent, Store.REQUEST_CODE);
                                     }
                                 });
                                 dialog.show();
@@ -244,7 +245,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             balance = -1;
             // 更新余额
             performTask();

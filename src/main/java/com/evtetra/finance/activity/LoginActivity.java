@@ -18,6 +18,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
@@ -160,7 +161,7 @@ public class LoginActivity extends FinanceActivity implements View.OnClickListen
                     storeHelper.setString("userName", "");
                 }
                 //setResult返回结果给上个页面，有点类似于startActivity，它要跟ForResult配合使用
-                setResult(292);
+                setResult(Store.RESULT_CODE);
                 finish();
             } else {
                 String msg = response.getMsg();

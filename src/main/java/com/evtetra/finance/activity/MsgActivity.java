@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.evtetra.finance.R;
 import com.evtetra.finance.application.FinanceActivity;
 import com.evtetra.finance.fragment.MsgFragment;
+import com.evtetra.finance.utils.Store;
 
 /**
  * Hosts one MsgFragment under a fixed tag and lets Back unwind that fragment's back stack before
@@ -64,7 +65,7 @@ public class MsgActivity extends FinanceActivity
 	{
 		// Only request code 291 is passed on to the fragment; every other result goes to super
 		// alone.
-		if(requestCode == 291)
+		if(requestCode == Store.REQUEST_CODE)
 		{
 			// The tag must match the one used when the fragment was added in initializeData.
 			Fragment f = fragmentManager.findFragmentByTag(tag);

@@ -15,6 +15,7 @@ import com.evtetra.finance.callback.NodifyRequest;
 import com.evtetra.finance.tool.RequestManager;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.volley.toolbox.StringRequest;
 
 /**
@@ -84,7 +85,7 @@ public abstract class FinanceActivity extends AppCompatActivity {
 	}
 
 	public void gotoLoginActivity() {
-		startActivityForResult(new Intent(this, LoginActivity.class), 291);
+		startActivityForResult(new Intent(this, LoginActivity.class), Store.REQUEST_CODE);
 	}
 
 	public void executeRequest(Request<?> request) {
