@@ -20,6 +20,7 @@ import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.RegularUtils;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
@@ -54,7 +55,7 @@ public class FindPwActivity extends FinanceActivity implements View.OnClickListe
 	protected void initializeData()
 	{
 		// 验证码倒计时操作
-		myCount = new MyCount(120 * 1000, obtainMessage);
+		myCount = new MyCount(Store.MILLISINFUTURE, obtainMessage);
 		// 获取设备上存着的手机号
 		DeviceInfo deviceInfo = new DeviceInfo(this);
 		String phoneNumber = deviceInfo.getNativePhoneNumber();
