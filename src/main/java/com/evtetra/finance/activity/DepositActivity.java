@@ -207,20 +207,20 @@ public class DepositActivity extends FinanceActivity implements
 			// response having filled balanceTv; until then submitting shows get_data_fail. An
 			// amount equal to the balance passes: with a balance of 100.00, an input of 100 is sent
 			// and 100.01 is rejected.
-			String moneyS = balanceTv.getText().toString().trim();
-			double money2;
-			double money1;
+			String balanceText = balanceTv.getText().toString().trim();
+			double amount;
+			double balance;
 			try {
-				money2 = Double.valueOf(money);
-				money1 = Double.valueOf(moneyS);
+				amount = Double.valueOf(money);
+				balance = Double.valueOf(balanceText);
 			} catch (NumberFormatException e) {
-				ToastUtlis.makeTextShort(this, TextUtils.isEmpty(moneyS) ? R.string.get_data_fail : R.string.input_money);
+				ToastUtlis.makeTextShort(this, TextUtils.isEmpty(balanceText) ? R.string.get_data_fail : R.string.input_money);
 				return;
 			}
-			if (money2 > money1) {
-				moneyS = String.format(getString(R.string.most_deposit_money),
-						moneyS);
-				ToastUtlis.makeTextLong(this, moneyS);
+			if (amount > balance) {
+				balanceText = String.format(getString(R.string.most_deposit_money),
+						balanceText);
+				ToastUtlis.makeTextLong(this, balanceText);
 				return;
 			}
 
