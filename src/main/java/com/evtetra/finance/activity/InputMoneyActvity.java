@@ -80,9 +80,9 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
     protected void initializeData() {
         setToolBar(R.string.purchase);
         bid = getIntent().getParcelableExtra("bid");
-        String leftAmout2 = bid.getLeftAmout();
-        leftAmout = Float.valueOf(leftAmout2);
-        surplusMoneyTv.setText(leftAmout2);
+        String leftMoney = bid.getLeftAmout();
+        leftAmout = Float.valueOf(leftMoney);
+        surplusMoneyTv.setText(leftMoney);
         revenue = bid.getExpectedRevenue();
         String minInvestAmount = bid.getMinInvestAmount();
         minAmount = Double.valueOf(minInvestAmount);
@@ -99,11 +99,11 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
         isSetPayPw();
         // 协议
         String agreement = getString(R.string.agreement1);
-        int length1 = agreement.length();
-        SpannableStringBuilder style2 = new SpannableStringBuilder(agreement);
+        int length = agreement.length();
+        SpannableStringBuilder style = new SpannableStringBuilder(agreement);
         AgreementSpan agreementSpan = new AgreementSpan(this, String.valueOf(bid.getId()));
-        style2.setSpan(agreementSpan, length1 - 9, length1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        agreementTv.setText(style2);
+        style.setSpan(agreementSpan, length - 9, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        agreementTv.setText(style);
         agreementTv.setHighlightColor(getResources().getColor(android.R.color.transparent));
         agreementTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -161,7 +161,6 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
         }.getType(), new AssetsPwRequest()));
         if (!userStore.getBoolean("payPw")) {
             String userInfoUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.USER_INFO).toString();
-            ApiParams params1 = new ApiParams().with("cookie", user.getCookie());
             executeRequest(new PostRequest(userInfoUrl, null, header, new TypeToken<UserInfoBean>() {
             }.getType(), new UserInfoRequest()), true);
         }
@@ -225,7 +224,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                                 break;
                             }
                         }
-                        String loginUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.CONFIRM_INVEST).toString();
+                        String investUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.CONFIRM_INVEST).toString();
                         // 投标
                         ApiParams params = new ApiParams()
                                 .with("bidId", String.valueOf(bid.getId()))
@@ -233,7 +232,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                                 .with("dealPwd", tradePw)
                                 .with("sign", bid.getSign());
                         ApiParams header = new ApiParams().with("cookie", user.getCookie());
-                        executeRequest(new PostRequest(loginUrl, params, header, new TypeToken<BuyBidBean>() {
+                        executeRequest(new PostRequest(investUrl, params, header, new TypeToken<BuyBidBean>() {
                         }.getType(), new BuyBidRequest()));
                     }
                 } else {
