@@ -114,7 +114,7 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 		// the purchase check skips the balance test while it holds.
 		balance = -1;
 		//根据是否设置了支付密码，在动态设置第二行显示的文字
-		isSetPayPw();
+		setTradePwMark();
 		//设置用户协议，并给协议添加超链接
 		String agreement = getString(R.string.agreement1);
 		//“《...》”固定的文字数目为9，使之作为SpannableStringBuilder的开始下标计算
@@ -134,7 +134,7 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 	/**
 	 * 根据是否设置了支付密码，在动态设置第二行显示的文字
 	 */
-	private void isSetPayPw() {
+	private void setTradePwMark() {
 		String tradePwMark;
 		if (userStore.getBoolean("payPw")) {
 			//已经设置支付密码
@@ -483,7 +483,7 @@ public class InputFractionActvity extends FinanceActivity implements View.OnClic
 				boolean hasPayPassword = response.isHasPayPassword();
 				store.setBoolean("payPw", hasPayPassword);
 				//再根据是否设置支付密码动态设置第二行文字
-				isSetPayPw();
+				setTradePwMark();
 				//将是否实名认证的标识记录在本地
 				store.setBoolean("isAuth", isAuth);
 			}

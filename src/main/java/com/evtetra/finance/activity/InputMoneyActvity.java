@@ -96,7 +96,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
         if (!isDealPassword) {
             pwLl.setVisibility(View.GONE);
         }
-        isSetPayPw();
+        setTradePwMark();
         // 协议
         String agreement = getString(R.string.agreement1);
         int length = agreement.length();
@@ -108,7 +108,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
         agreementTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void isSetPayPw() {
+    private void setTradePwMark() {
         // 交易密码跳转标识
         String tradePwMark;
         if (userStore.getBoolean("payPw")) {
@@ -286,7 +286,7 @@ public class InputMoneyActvity extends FinanceActivity implements View.OnClickLi
                 // 是否设置交易密码
                 boolean hasPayPassword = response.isHasPayPassword();
                 store.setBoolean("payPw", hasPayPassword);
-                isSetPayPw();
+                setTradePwMark();
                 store.setBoolean("isAuth", isAuth);
             }
         }
