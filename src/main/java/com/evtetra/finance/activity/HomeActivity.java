@@ -78,7 +78,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
         user = new User(this);
         fragmentManager = getFragmentManager();
         // fragmentManager must be set before the first switch, which always opens the home tab.
-        switchovewNav(HOME, R.string.fire);
+        switchoverNav(HOME, R.string.fire);
     }
 
 
@@ -119,7 +119,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
      * clickable. commitAllowingStateLoss lets this run after state is saved, for example from the
      * broadcast receiver, at the cost of losing the change if the activity is restored.
      */
-    private synchronized void switchovewNav(int position, int title) {
+    private synchronized void switchoverNav(int position, int title) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         setToolBar(title);
         getToolbar().setNavigationIcon(null);
@@ -181,7 +181,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // tag is set by the first switchovewNav in initializeData, so the result goes to the tab
+        // tag is set by the first switchoverNav in initializeData, so the result goes to the tab
         // shown last.
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         fragment.onActivityResult(requestCode, resultCode, data);
@@ -195,18 +195,18 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
         // is showing, and only then exits on a second press within 2000 ms.
         if (!fragmentManager.popBackStackImmediate()) {
             if (homeFragment != null && homeFragment.isHidden()) { //首页不可见时
-                switchovewNav(HOME, R.string.fire);
+                switchoverNav(HOME, R.string.fire);
             } else {
                 if (!isExit) { //退出
                     isExit = true;
                     ToastUtlis.makeTextShort(HomeActivity.this, "再按一次退出程序");
                     // Clears any pending reset so the 2000 ms window restarts from this press.
-                    if (mHanlder != null) {
-                        mHanlder.removeMessages(ISEXIT_WHAT);
+                    if (mHandler != null) {
+                        mHandler.removeMessages(ISEXIT_WHAT);
                     }
-                    mHanlder.sendEmptyMessageDelayed(ISEXIT_WHAT, 2000);
+                    mHandler.sendEmptyMessageDelayed(ISEXIT_WHAT, 2000);
                 } else {
-                    mHanlder.removeMessages(ISEXIT_WHAT);
+                    mHandler.removeMessages(ISEXIT_WHAT);
                     ActivityManager.getInstance().exitApp(HomeActivity.this);
                 }
             }
@@ -214,7 +214,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler mHanlder = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -232,7 +232,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home: //发现
-                switchovewNav(HOME, R.string.fire);
+                switchoverNav(HOME, R.string.fire);
                 break;
             case R.id.my_account: //我的资产
                 // Tabs other than home need a stored cookie. Without one, the login screen opens
@@ -240,14 +240,14 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
                 if (TextUtils.isEmpty(user.getCookie())) {
                     gotoActivity(LoginActivity.class);
                 } else {
-                    switchovewNav(MYACCOUNT, R.string.property);
+                    switchoverNav(MYACCOUNT, R.string.property);
                 }
                 break;
             case R.id.more: //更多
                 if (TextUtils.isEmpty(user.getCookie())) {
                     gotoActivity(LoginActivity.class);
                 } else {
-                    switchovewNav(MORE, R.string.set);
+                    switchoverNav(MORE, R.string.set);
                 }
                 break;
         }
@@ -266,7 +266,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
             // their next selection.
             if ("exit".equals(data)) { //退出登录。清空页面界面
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                switchovewNav(HOME, R.string.fire);
+                switchoverNav(HOME, R.string.fire);
                 if (moreFragment.isAdded()) {
                     transaction.remove(moreFragment);
                 }
@@ -276,7 +276,7 @@ public class HomeActivity extends FinanceActivity implements View.OnClickListene
                 transaction.commitAllowingStateLoss();
                 startActivity(new Intent(HomeActivity.this, HomeActivity.class));
             } else if ("finance".equals(data)) { //选择投资
-                switchovewNav(HOME, R.string.fire);
+                switchoverNav(HOME, R.string.fire);
                 startActivity(new Intent(HomeActivity.this, HomeActivity.class));
             }
         }
