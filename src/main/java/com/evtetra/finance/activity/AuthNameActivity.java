@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 public class AuthNameActivity extends FinanceActivity implements View.OnClickListener {
     private EditText nameEt; //真实姓名
     private EditText idNumEt; //身份证号
-    private Button submitEt; //确定
+    private Button submitBtn; //确定
     private User user;
     private String name;
     private String idNum;
@@ -41,7 +41,7 @@ public class AuthNameActivity extends FinanceActivity implements View.OnClickLis
     protected void findViewLayout() {
         nameEt = (EditText) findViewById(R.id.name);
         idNumEt = (EditText) findViewById(R.id.id_num);
-        submitEt = (Button) findViewById(R.id.submit);
+        submitBtn = (Button) findViewById(R.id.submit);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class AuthNameActivity extends FinanceActivity implements View.OnClickLis
 
     @Override
     protected void setListener() {
-        submitEt.setOnClickListener(this);
+        submitBtn.setOnClickListener(this);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class AuthNameActivity extends FinanceActivity implements View.OnClickLis
     private void changeState() {
         nameEt.setEnabled(false);
         idNumEt.setEnabled(false);
-        submitEt.setEnabled(false);
-        submitEt.setText(getString(R.string.authenticated));
+        submitBtn.setEnabled(false);
+        submitBtn.setText(getString(R.string.authenticated));
     }
 
     class AuthNameRequest extends ResponseListener<SmsCodeBean> {

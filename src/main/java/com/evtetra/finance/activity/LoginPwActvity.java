@@ -72,9 +72,9 @@ public class LoginPwActvity extends FinanceActivity implements View.OnClickListe
                             .with("oldPassword", oldPw)
                             .with("password", newPw)
                             .with("confirmPassword", againPw);
-                    String nodifyPwUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.MODIFY_PW).toString();
+                    String modifyPwUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.MODIFY_PW).toString();
                     ApiParams header = new ApiParams().with("cookie", new User(this).getCookie());
-                    executeRequest(new PostRequest(nodifyPwUrl, params, header, new TypeToken<SmsCodeBean>() {
+                    executeRequest(new PostRequest(modifyPwUrl, params, header, new TypeToken<SmsCodeBean>() {
                     }.getType(), new LoginPwRequest()));
                 }
                 break;
