@@ -60,7 +60,7 @@ public class AgreementActvity extends FinanceActivity {
         settings.setSaveFormData(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
-        if(Build.VERSION.SDK_INT > 11){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
             settings.setDisplayZoomControls(false);
         }
 
