@@ -24,6 +24,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.android.volley.VolleyError;
@@ -166,7 +167,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             performTask();
         }
         super.onActivityResult(requestCode, resultCode, data);

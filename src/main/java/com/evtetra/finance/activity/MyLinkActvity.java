@@ -18,6 +18,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class MyLinkActvity extends FinanceActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             performTask();
         } else {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);

@@ -21,6 +21,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.evtetra.finance.view.MyProgressDialog;
@@ -157,7 +158,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A result for request code 291 reloads from page 1, whatever the result code.
-		if (requestCode == 291) {
+		if (requestCode == Store.REQUEST_CODE) {
 			performTask();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -20,6 +20,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.android.volley.VolleyError;
@@ -131,7 +132,7 @@ public class ScatBidRecordActivity extends FinanceActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 291 reloads from page 1, whatever the resultCode.
-		if(requestCode == 291){
+		if(requestCode == Store.REQUEST_CODE){
 			performTask();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -26,6 +26,7 @@ import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.ChangeOfGridView;
 import com.evtetra.finance.view.MyProgressDialog;
@@ -174,7 +175,7 @@ public class ScatteredVoteActvity extends FinanceActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             performTask();
         }
         super.onActivityResult(requestCode, resultCode, data);
