@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evtetra.finance.R;
 import com.evtetra.finance.application.FinanceActivity;
 import com.evtetra.finance.utils.DensityUtil;
+import com.evtetra.finance.utils.Store;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +112,7 @@ public class ResultActivity extends FinanceActivity {
 
 	public void back(View view) {
 		// 292 is the result code handed back to the calling activity.
-		setResult(292);
+		setResult(Store.RESULT_CODE);
 		finish();
 	}
 
