@@ -22,6 +22,7 @@ import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.MyCount;
 import com.evtetra.finance.utils.RegularUtils;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
 import com.evtetra.finance.view.Mydialog;
@@ -73,7 +74,7 @@ public class RegisterActivity extends FinanceActivity implements View.OnClickLis
 		
 		// obtainMessage must already be assigned here, because MyCount receives it along with the
 		// 120000 value.
-		myCount = new MyCount(120000, obtainMessage);
+		myCount = new MyCount(Store.MILLISINFUTURE, obtainMessage);
 		dialog = new MyProgressDialog(this);
 		smsUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SMS_CODE).toString();
 		checked.setText(Html.fromHtml("<font color=\"#999999\">我已阅并同意</font><font color=\"#30cde5\">《示例金融注册协议》</font>"));

@@ -19,6 +19,7 @@ import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
 import com.evtetra.finance.utils.MyCount;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.view.MyProgressDialog;
@@ -75,7 +76,7 @@ public class SetTradePwActvity extends FinanceActivity implements View.OnClickLi
 		}
 		smsUrl = new StringBuffer(FinanceAPI.FINANCE_URL).append(FinanceAPI.SMS_CODE)
 				.toString();
-		myCount = new MyCount(120000L, obtainMessage);
+		myCount = new MyCount(Store.MILLISINFUTURE, obtainMessage);
 
 		DeviceInfo deviceInfo = new DeviceInfo(this);
 		String phoneNumber = deviceInfo.getNativePhoneNumber();
