@@ -13,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -397,7 +396,7 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 				{
 					// An empty result removes the list adapter and hides the footer row.
 					footerLl.setVisibility(View.GONE);
-					mLv.setAdapter((ListAdapter) null);
+					mLv.setAdapter(null);
 					if(adapter!=null)
 					{
 						adapter=null;
