@@ -26,6 +26,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.android.volley.VolleyError;
@@ -76,7 +77,7 @@ public class BidRecordBuyFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result with this request code reloads the list from page 1.
-        if (requestCode == 291) {
+        if (requestCode == Store.REQUEST_CODE) {
             performTask();
         }
         super.onActivityResult(requestCode, resultCode, data);

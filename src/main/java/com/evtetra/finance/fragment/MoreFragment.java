@@ -40,6 +40,7 @@ import com.evtetra.finance.utils.DeviceInfo;
 import com.evtetra.finance.utils.FileUtils;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.StoreHelper;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
@@ -211,7 +212,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener
             case CAMERA_REQUEST_CODE:
                 beginCropWriteArticle(resultCode, data, CROP_TYPE_SHOT);
                 break;
-            case 291:
+            case Store.REQUEST_CODE:
                 requestData();
                 break;
             case Crop.REQUEST_CROP:

@@ -25,6 +25,7 @@ import com.evtetra.finance.network.ResponseListener;
 import com.evtetra.finance.utils.ApiParams;
 import com.evtetra.finance.utils.FinanceAPI;
 import com.evtetra.finance.utils.Log;
+import com.evtetra.finance.utils.Store;
 import com.evtetra.finance.utils.ToastUtlis;
 import com.evtetra.finance.utils.Utils;
 import com.android.volley.VolleyError;
@@ -77,7 +78,7 @@ public class PlantFinishFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 291 reloads the list from page 1; every code still reaches the superclass.
-        if(requestCode == 291){
+        if(requestCode == Store.REQUEST_CODE){
             performTask();
         }
         super.onActivityResult(requestCode, resultCode, data);
