@@ -3,6 +3,7 @@ package com.evtetra.finance.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,18 +68,18 @@ public class PlanAdapter extends BaseAdapter {
 		String expectStr = planBidBean.getApr() + "%";
 		SpannableString styledText = new SpannableString(expectStr);
 		int length = expectStr.length();
-		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.style1), 0, length - 1, 33);
-		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.style0), length - 1, length, 33);
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.style1), 0, length - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		styledText.setSpan(new TextAppearanceSpan(mContext, R.style.style0), length - 1, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		holder.expectTv.setText(styledText, TextView.BufferType.SPANNABLE);
 		String period = planBidBean.getPeriod();
 		SpannableString periodStyled = new SpannableString(period);
 		length = period.length();
 		if (period.contains("月")) {
-			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style3), 0, length - 2, 33);
-			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style2), length - 2, length, 33);
+			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style3), 0, length - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style2), length - 2, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		} else {
-			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style3), 0, length - 1, 33);
-			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style2), length - 1, length, 33);
+			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style3), 0, length - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+			periodStyled.setSpan(new TextAppearanceSpan(mContext, R.style.style2), length - 1, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		}
 		holder.finaceDateTv.setText(periodStyled, TextView.BufferType.SPANNABLE);
 		if (planBidBean.isSellOut()) {

@@ -107,7 +107,7 @@ public class MyAssetsFragment extends FinaaceFragment implements
 		header.setColorSchemeColors(colors);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the header takes full width and its own
 		// height.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		// 15dp top and 10dp bottom padding, converted to pixels for the current density.
 		header.setPadding(0, DensityUtil.dip2px(getActivity(), 15), 0,
 				DensityUtil.dip2px(getActivity(), 10));

@@ -91,7 +91,7 @@ public class PlantFinishFragment extends Fragment {
                 // Scroll state 0 is AbsListView.SCROLL_STATE_IDLE. getCount() includes the footer,
                 // so this fires once scrolling stops with the footer as the last visible row,
                 // unless a request is on its way or no first page is shown.
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1
                         && !loading && records != null && records.size() > 0) {
                     // currPage already names the next page, so equality still means one page is
                     // left.
