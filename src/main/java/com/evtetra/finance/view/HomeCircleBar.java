@@ -76,24 +76,24 @@ public class HomeCircleBar extends View {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.home_circle);
 				
 		//外圈对应的返回属性
-		topTitle = typedArray.getString(1);
+		topTitle = typedArray.getString(R.styleable.home_circle_topTitle);
 		// A negative progress attribute makes setProgress throw while the layout inflates; values
 		// above 100 are clamped.
-		float progress = typedArray.getFloat(0, 0.00f);
+		float progress = typedArray.getFloat(R.styleable.home_circle_progress, 0.00f);
 		setProgress(progress);
 
-		bottomTitle = typedArray.getString(2);
+		bottomTitle = typedArray.getString(R.styleable.home_circle_bottomTitle);
 
 		//圆圈对应的颜色
-		int topCircleColor = typedArray.getColor(3, 0xffff6600);
-		int midCircleColor = typedArray.getColor(4, 0xffffe0cc);
-		int bottomCircleColor = typedArray.getColor(5, 0xFFFFFFFF);
-		borderCircleColor = typedArray.getColor(6, 0xFFdfdfdf);
+		int topCircleColor = typedArray.getColor(R.styleable.home_circle_topCircleColor, 0xffff6600);
+		int midCircleColor = typedArray.getColor(R.styleable.home_circle_midCircleColor, 0xffffe0cc);
+		int bottomCircleColor = typedArray.getColor(R.styleable.home_circle_bottomCircleColor, 0xFFFFFFFF);
+		borderCircleColor = typedArray.getColor(R.styleable.home_circle_borderCircleColor, 0xFFdfdfdf);
 
 		//最外圈的颜色及文字颜色等
-		int progressColor = typedArray.getColor(7, 0xffff6600);
-		int topTitleColor = typedArray.getColor(8, 0xFFFFFFFF);
-		int bottomTitleColor = typedArray.getColor(9, 0xFF5A5755);
+		int progressColor = typedArray.getColor(R.styleable.home_circle_progressColor, 0xffff6600);
+		int topTitleColor = typedArray.getColor(R.styleable.home_circle_topTitleColor, 0xFFFFFFFF);
+		int bottomTitleColor = typedArray.getColor(R.styleable.home_circle_bottomTitleColor, 0xFF5A5755);
 
 		typedArray.recycle();
 

@@ -86,16 +86,15 @@ public class RoundProgressBar2 extends View {
   
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);  
           
-        // Attribute indices follow the order of the RoundProgressBar styleable; reordering that
-        // declaration breaks these reads.
-        roundColor = mTypedArray.getColor(0, Color.RED);
-        roundProgressColor = mTypedArray.getColor(1, Color.GREEN);
-        textColor = mTypedArray.getColor(4, Color.GREEN);
-        roundWidth = mTypedArray.getDimension(2, 5);
-        roundBorderWidth = mTypedArray.getDimension(3, 1);
-        max = mTypedArray.getInteger(6, 100);
-        textIsDisplayable = mTypedArray.getBoolean(7, true);
-        style = mTypedArray.getInt(9, 0);  
+        // Attribute indices are the generated constants of the RoundProgressBar styleable.
+        roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, Color.RED);
+        roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProgressColor, Color.GREEN);
+        textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, Color.GREEN);
+        roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5);
+        roundBorderWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundBorderWidth, 1);
+        max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        textIsDisplayable = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+        style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);  
           
         mTypedArray.recycle();  
     }  
