@@ -323,9 +323,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         StringBuffer url = new StringBuffer(FinanceAPI.FINANCE_URL);
         url.append(FinanceAPI.PAGE_IMG);
-        String scatUrl = url.toString();
+        String imageUrl = url.toString();
         HomeActivity activity = (HomeActivity) getActivity();
-        activity.executeRequest(new PostRequest<ImageInfoBean>(scatUrl, null, new TypeToken<ImageInfoBean>() {
+        activity.executeRequest(new PostRequest<ImageInfoBean>(imageUrl, null, new TypeToken<ImageInfoBean>() {
         }.getType(), new ImageRequest()), true);
     }
 
@@ -350,10 +350,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         StringBuffer url = new StringBuffer(FinanceAPI.FINANCE_URL);
         url.append(FinanceAPI.GET_INVESTPLAN);
-        String scatUrl = url.toString();
+        String planUrl = url.toString();
         ApiParams params = new ApiParams().with("currPage", String.valueOf(planPage));
         HomeActivity activity = (HomeActivity) getActivity();
-        activity.executeRequest(new PostRequest<PlanBean>(scatUrl, params, new TypeToken<PlanBean>() {
+        activity.executeRequest(new PostRequest<PlanBean>(planUrl, params, new TypeToken<PlanBean>() {
         }.getType(), request), true);
     }
 

@@ -555,10 +555,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener
                     ((HomeActivity)getActivity()).gotoLoginActivity();
                     break;
                 default:
-                    String m = response.getMsg();
-                    if (!TextUtils.isEmpty(m))
+                    String msg = response.getMsg();
+                    if (!TextUtils.isEmpty(msg))
                     {
-                        ToastUtlis.makeTextShort(getActivity(), m);
+                        ToastUtlis.makeTextShort(getActivity(), msg);
                     }
                     break;
             }

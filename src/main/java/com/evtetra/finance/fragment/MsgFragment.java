@@ -81,8 +81,8 @@ public class MsgFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		initData();
 		initListener();
-		// initData must run first because getBids reads user, url and currPage.
-		getBids(new MsgRequest());
+		// initData must run first because getMessages reads user, url and currPage.
+		getMessages(new MsgRequest());
 	}
 
 	private void initListener() {
@@ -100,7 +100,7 @@ public class MsgFragment extends Fragment {
 							// 正在加载更多中加载中
 							Utils.changeFooterState(1, footerTv, footerPro);
 							isLoadingMore = true;
-							getBids(new GetMoreRequest());
+							getMessages(new GetMoreRequest());
 						} else {
 							// 全部加载完毕显示加载完毕
 							Utils.changeFooterState(2, footerTv, footerPro);
@@ -160,7 +160,7 @@ public class MsgFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The first page is retried only while no successful first load has happened.
 		if (isFirstLoad) {
-			getBids(new MsgRequest());
+			getMessages(new MsgRequest());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -168,7 +168,7 @@ public class MsgFragment extends Fragment {
 	/**
 	 * 请求当前页的消息
 	 */
-	private void getBids(ResponseListener msgRequest) {
+	private void getMessages(ResponseListener msgRequest) {
 		// The cookie is read from user on every request rather than taken from the cached field.
 		ApiParams header = new ApiParams().with("cookie", user.getCookie());
 		ApiParams params = new ApiParams().with("currPage",
@@ -212,13 +212,13 @@ public class MsgFragment extends Fragment {
 				}
 
 				// 更新数据
-				List<SystemMessagesEntity> bids = response.getSystemMessages();
+				List<SystemMessagesEntity> messages = response.getSystemMessages();
 				// currPage moves forward only when items arrive. After an empty page the same page
 				// number is requested again.
-				if (bids != null && bids.size() > 0) {
+				if (messages != null && messages.size() > 0) {
 					// 页码+1
 					currPage++;
-					records.addAll(bids);
+					records.addAll(messages);
 					adapter.notifyDataSetChanged();
 				}
 			} else if (code == -4) {
