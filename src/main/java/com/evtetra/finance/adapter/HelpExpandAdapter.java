@@ -90,8 +90,8 @@ public class HelpExpandAdapter extends BaseExpandableListAdapter {
 		} else {
 			mViewHolderGroup.tv.setCompoundDrawables(null, null, rightDrawable, null);
 		}
-		HelpCentrBean.HelpCenterEntry title = mList.get(groupPosition);
-		mViewHolderGroup.tv.setText(title.getTitle());
+		HelpCentrBean.HelpCenterEntry entry = mList.get(groupPosition);
+		mViewHolderGroup.tv.setText(entry.getTitle());
 		return convertView;
 	}
 
