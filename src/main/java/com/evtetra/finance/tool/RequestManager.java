@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class RequestManager {
 	private static RequestQueue mRequestQueue;
 	private static ImageLoader mImageLoader;
-	private  static ImageLoader bitmapCache;
+	private  static ImageLoader bitmapImageLoader;
 
 	private RequestManager(){
 
@@ -101,14 +101,14 @@ public class RequestManager {
 	//初始化一个加载Bitmap加载器   ；单例模式
 	public static ImageLoader getBitmapImageLoader() {
 		// Built lazily on first use. It throws through getRequestQueue if init has not run.
-		if(bitmapCache == null){
+		if(bitmapImageLoader == null){
 			synchronized (RequestManager.class) {
-				if(bitmapCache == null) {
-					bitmapCache = new ImageLoader(getRequestQueue(), new BitmapCache());
+				if(bitmapImageLoader == null) {
+					bitmapImageLoader = new ImageLoader(getRequestQueue(), new BitmapCache());
 				}
 			}
 		}
-		return bitmapCache;
+		return bitmapImageLoader;
 	}
 
 }
