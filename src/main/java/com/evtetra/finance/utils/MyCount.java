@@ -23,7 +23,7 @@ public class MyCount extends CountDownTimer {
 	public MyCount(long millisInFuture, TextView tv) {
 		// Ticks every 1000 ms. Integer division floors the remaining time, e.g. 59500 ms shows
 		// "59秒后重发".
-		super(millisInFuture, 1000);
+		super(millisInFuture, Store.COUNT_DOWN_INTERVAL);
 		text = tv;
 	}
 
