@@ -17,14 +17,14 @@ public class Utils {
 		if (!TextUtils.isEmpty(str)) {
 			int length = str.length();
 			if (length > start + end) {
-				String str1 = str.substring(0, start);
-				String str2 = str.substring(start, length - end);
-				String str3 = str.substring(length - end);
-				StringBuilder sb = new StringBuilder(str1);
-				for (int i = 0; i < str2.length(); i++) {
+				String head = str.substring(0, start);
+				String middle = str.substring(start, length - end);
+				String tail = str.substring(length - end);
+				StringBuilder sb = new StringBuilder(head);
+				for (int i = 0; i < middle.length(); i++) {
 					sb.append("*");
 				}
-				str = sb.append(str3).toString();
+				str = sb.append(tail).toString();
 			}
 		}
 		return str;
