@@ -35,7 +35,7 @@ public class OkHttpStack extends BaseHttpStack {
 	public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders)
 			throws IOException, AuthFailureError {
 		int timeout = request.getTimeoutMs();
-		OkHttpClient call = client.newBuilder().readTimeout(timeout, TimeUnit.MILLISECONDS)
+		OkHttpClient timedClient = client.newBuilder().readTimeout(timeout, TimeUnit.MILLISECONDS)
 				.writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
 		okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
 		Map<String, String> headers = new HashMap<String, String>(request.getHeaders());
@@ -50,7 +50,7 @@ public class OkHttpStack extends BaseHttpStack {
 			builder.post(RequestBody.create(
 					MediaType.parse(request.getBodyContentType()), body == null ? new byte[0] : body));
 		}
-		Response response = call.newCall(builder.build()).execute();
+		Response response = timedClient.newCall(builder.build()).execute();
 		List<Header> responseHeaders = new ArrayList<Header>();
 		Headers received = response.headers();
 		for (int i = 0; i < received.size(); i++) {
