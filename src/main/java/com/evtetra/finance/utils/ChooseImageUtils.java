@@ -18,7 +18,7 @@ public class ChooseImageUtils {
     public static final int IMAGE_REQUEST_CODE = 0;
     public static final int CAMERA_REQUEST_CODE = 1;
     public static final int RESIZE_REQUEST_CODE = 2;
-    private String Image = ".jpg";
+    private String imageSuffix = ".jpg";
     private String ImageName;
     private File image;
 
@@ -27,7 +27,7 @@ public class ChooseImageUtils {
         this.activity = activity;
         // The name is picked once per instance, so every getImageUri call returns the same file
         // path.
-        ImageName = UUID.randomUUID().toString() + Image;
+        ImageName = UUID.randomUUID().toString() + imageSuffix;
     }
 
     public void dophone() {
