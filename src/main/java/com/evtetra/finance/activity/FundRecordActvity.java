@@ -216,10 +216,10 @@ public class FundRecordActvity extends FinanceActivity {
 				} else {
 					Utils.changeFooterState(0, footerTv, footerPro);
 				}
-				List<UserDetailsEntity> bids = response.getUserDetails();
-				if (bids != null && bids.size() > 0) {
+				List<UserDetailsEntity> details = response.getUserDetails();
+				if (details != null && details.size() > 0) {
 					currPage++;
-					records.addAll(bids);
+					records.addAll(details);
 					adapter.notifyDataSetChanged();
 				}
 			} else if (code == -4) {

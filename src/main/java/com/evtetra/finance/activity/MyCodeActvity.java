@@ -448,13 +448,13 @@ public class MyCodeActvity extends FinanceActivity implements View.OnClickListen
 				{
 					Utils.changeFooterState(0, footerTv, footerPro);
 				}
-				List<UserWealthBean.WealthcircleInvites> bids = response.getWealthcircleInvites();
+				List<UserWealthBean.WealthcircleInvites> invites = response.getWealthcircleInvites();
 				// currPage advances only on a non-empty page, and the rows go into the list
 				// already held by the adapter.
-				if(bids!=null&&bids.size()>0)
+				if(invites!=null&&invites.size()>0)
 				{
 					currPage++;
-					codes.addAll(bids);
+					codes.addAll(invites);
 					adapter.notifyDataSetChanged();
 				}
 			}

@@ -129,7 +129,7 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
                     if (currPage <= totalPage) {
                         Utils.changeFooterState(1, footerTv, footerPro);
                         isLoadingMore = true;
-                        getBids(new GetMoreRequest());
+                        getMembers(new GetMoreRequest());
                     } else {
                         Utils.changeFooterState(2, footerTv, footerPro);
                     }
@@ -146,10 +146,10 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
     protected void performTask() {
 
         currPage = 1;
-        getBids(new MemberRequest());
+        getMembers(new MemberRequest());
     }
 
-    private void getBids(ResponseListener listener) {
+    private void getMembers(ResponseListener listener) {
 
         ApiParams headerParams = new ApiParams().with("cookie", cookie);
         ApiParams params = new ApiParams().with("currPage", String.valueOf(currPage));
@@ -283,10 +283,10 @@ public class MyInviteMemberActvity extends FinanceActivity implements View.OnCli
                     Utils.changeFooterState(0, footerTv, footerPro);
                 }
 
-                List<InviteMemberBean.InvitationMembersEntity> bids = response.getInvitationMembers();
-                if (bids != null && bids.size() > 0) {
+                List<InviteMemberBean.InvitationMembersEntity> members = response.getInvitationMembers();
+                if (members != null && members.size() > 0) {
                     currPage++;
-                    records.addAll(bids);
+                    records.addAll(members);
                     adapter.notifyDataSetChanged();
                 }
             } else if (code == -4) {

@@ -142,7 +142,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 	@Override
 	protected void performTask() {
 		currPage = 1;
-		getData(new BidsInvestedRequest());
+		getData(new MemberRequest());
 	}
 
 	private void getData(ResponseListener listener) {
@@ -192,13 +192,13 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 				} else {
 					Utils.changeFooterState(0, footerTv,footerPro);
 				}
-				List<MemberBean.UserCpsMembersEntity> bids = response.getUserCpsMembers();
+				List<MemberBean.UserCpsMembersEntity> members = response.getUserCpsMembers();
 				// currPage advances only when rows came back, so an empty page is requested again
 				// on the next scroll. Rows are appended to the list built by the first-page
 				// request.
-				if(bids != null && bids.size() > 0){
+				if(members != null && members.size() > 0){
 					currPage++;
-					records.addAll(bids);
+					records.addAll(members);
 					adapter.notifyDataSetChanged();
 				}
 			}else if (code == -4) {
@@ -214,7 +214,7 @@ public class MyMemberActvity extends FinanceActivity implements View.OnClickList
 		
 	}
 	
-	class BidsInvestedRequest extends ResponseListener<MemberBean>{
+	class MemberRequest extends ResponseListener<MemberBean>{
 		private MyProgressDialog dialog;
 		@Override
 		public void onStart() {
